@@ -1,0 +1,32 @@
+package com.ixletor.tvbmytv.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.ixletor.tvbmytv.R;
+import com.ixletor.tvbmytv.fragment.CategoryDetailFragment;
+
+/**
+ * Hosts CategoryDetailFragment in activity_base; on recreation, replace() swaps any restored
+ * fragment for a fresh instance.
+ */
+public class CategoryDetailActivity extends TVBDrawerFragmentActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState, R.layout.activity_base);
+		Fragment targetFragment = new CategoryDetailFragment();
+		
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager
+				.beginTransaction();
+		fragmentTransaction.replace(R.id.fragment_container_home, targetFragment);
+		fragmentTransaction.commitAllowingStateLoss();
+	}
+	
+	
+	
+	
+}
