@@ -15,6 +15,7 @@ import android.util.Log;
 import com.ixletor.tvbmytv.activity.CategoryDetailActivity;
 import com.ixletor.tvbmytv.activity.EditorialGroupActivity;
 import com.ixletor.tvbmytv.activity.HomeActivity;
+import com.ixletor.tvbmytv.activity.LandingActivity;
 import com.ixletor.tvbmytv.activity.LiveActivity;
 import com.ixletor.tvbmytv.activity.ProgrammeDetailActivity;
 import com.ixletor.tvbmytv.activity.ProgrammeDetailEpisodeActivity;
@@ -144,11 +145,12 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// A fixed id makes each notify replace the previous notification.
 		int id = 12346;
-		Intent resultIntent = null;
+		Intent resultIntent = new Intent(App.me, LandingActivity.class);
 
 		
-		// pageId "1"–"10" selects the screen. "1", "2" and "10" open HomeActivity with mode 0, 1
-		// and 3. "7" and "8" open LiveActivity with mode 2, and "8" also passes liveId.
+		// pageId "1"–"10" selects the screen; any other opens the landing page. "1", "2" and "10"
+		// open HomeActivity with mode 0, 1 and 3. "7" and "8" open LiveActivity with mode 2, and
+		// "8" also passes the channel as targetId.
 		if(pageId.equalsIgnoreCase("1")){
 			resultIntent = new Intent(App.me, HomeActivity.class);
 			resultIntent.putExtra("mode", 0);
@@ -160,22 +162,22 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		
 		if(pageId.equalsIgnoreCase("3")){
 			resultIntent = new Intent(App.me, CategoryDetailActivity.class);
-			resultIntent.putExtra("catPath", catPath);
+			resultIntent.putExtra("targetPath", catPath);
 		}
 		
 		if(pageId.equalsIgnoreCase("4")){
 			resultIntent = new Intent(App.me, ProgrammeDetailActivity.class);
-			resultIntent.putExtra("progId", progId);
+			resultIntent.putExtra("targetId", progId);
 		}
 		
 		if(pageId.equalsIgnoreCase("5")){
 			resultIntent = new Intent(App.me, ProgrammeDetailEpisodeActivity.class);
-			resultIntent.putExtra("videoId", videoId);
+			resultIntent.putExtra("targetId", videoId);
 		}
 		
 		if(pageId.equalsIgnoreCase("6")){
 			resultIntent = new Intent(App.me, EditorialGroupActivity.class);
-			resultIntent.putExtra("channelId", channelId);
+			resultIntent.putExtra("targetId", channelId);
 		}
 		
 		if(pageId.equalsIgnoreCase("7")){
@@ -186,12 +188,12 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
 		if(pageId.equalsIgnoreCase("8")){
 			resultIntent = new Intent(App.me, LiveActivity.class);
 			resultIntent.putExtra("mode", 2);
-			resultIntent.putExtra("liveId", liveId);
+			resultIntent.putExtra("targetId", liveId);
 		}
 		
 		if(pageId.equalsIgnoreCase("9")){
 			resultIntent = new Intent(App.me, EditorialGroupActivity.class);
-			resultIntent.putExtra("editorialId", editorialId);
+			resultIntent.putExtra("targetId", editorialId);
 		}
 		
 		if(pageId.equalsIgnoreCase("10")){

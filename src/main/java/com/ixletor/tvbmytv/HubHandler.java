@@ -235,7 +235,7 @@ public class HubHandler extends NotificationsHandler {
 		resultIntent.putExtra("isNotification", true);
 
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// PendingIntents match on component and request code, not extras, so FLAG_UPDATE_CURRENT
 		// gives the earlier intent this push's extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(

@@ -549,12 +549,12 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
         if (bundle != null) {
             videoPath = bundle.getString("video_path", "");
             isLive = bundle.getBoolean("is_live", false);
-            isShareMoment = bundle.getBoolean("is_from_explicit", false);
+            isShareMoment = bundle.getBoolean("preview", false);
             isFromPush = bundle.getBoolean("is_from_push", false);
             memberToken = bundle.getString("member_token");
             memberId = bundle.getString("member_id");
             uuid = bundle.getString("uuid");
-            adTag = bundle.getString("ad_tag", "");
+            adTag = bundle.getString("ad_tag", bundle.getString("preroll_ad_tag", ""));
             title = bundle.getString("title", "");
             isSoftWare = bundle.getBoolean("software_decode");
             // DRM, start time, episode data, track defaults, ad breaks and paid/SNS flags are read
@@ -593,8 +593,8 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                isPaid = bundle.getBoolean("is_paid");
-                enableSNS = bundle.getBoolean("enable_sns");
+                isPaid = bundle.getBoolean("heartbeat_enable");
+                enableSNS = bundle.getBoolean("share_enable");
             }
         }
     }
@@ -807,11 +807,11 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
                         watemarkUIController.playWaterMark();
                     }
                     Log.e(TAG, "onPrepared(): play main video, start heart beat");
+                    // A running heart beat is kept, so a quality or audio switch adds no second one.
                     if (heartBeatTimer == null && isPaid) {
                         heartBeatTimer = new Timer(true);
-                    }
-                    if (isPaid)
                         heartBeatTimer.schedule(getHeartBeatTask(), 0, HEART_BEAT_INTERVAL);
+                    }
                     playerController.enableUI();
                     // From API 11 the default AsyncTask execute() is serial. This task runs on the
                     // shared cached pool so it does not queue behind other AsyncTasks.

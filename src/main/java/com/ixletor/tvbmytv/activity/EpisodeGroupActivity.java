@@ -6,18 +6,18 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.ixletor.tvbmytv.R;
-import com.ixletor.tvbmytv.fragment.EpisodeGroupFragment;
+import com.ixletor.tvbmytv.fragment.EditorialGroupFragment;
 
 /**
- * Hosts EpisodeGroupFragment in activity_base; on recreation, replace() swaps any restored
- * fragment for a fresh instance.
+ * Hosts the episode group list (EditorialGroupFragment) in activity_base; on recreation,
+ * replace() swaps any restored fragment for a fresh instance.
  */
 public class EpisodeGroupActivity extends TVBDrawerFragmentActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, R.layout.activity_base);
-		Fragment targetFragment = new EpisodeGroupFragment();
+		Fragment targetFragment = new EditorialGroupFragment();
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager

@@ -245,7 +245,7 @@ public class LandingActivity extends TVBFragmentActivity {
                 container.unregisterFunctionCallTagCallback("streamViewPauseTracking");
                 container.unregisterFunctionCallTagCallback("streamViewPlayTracking");
                 container.unregisterFunctionCallTagCallback("streamViewEndTracking");
-                container.unregisterFunctionCallTagCallback("scnName");
+                container.unregisterFunctionCallMacroCallback("scnName");
                 container.unregisterFunctionCallTagCallback("customPVTag");
                 container.unregisterFunctionCallTagCallback("customVideoTag");
                 container.unregisterFunctionCallTagCallback("customEvent");

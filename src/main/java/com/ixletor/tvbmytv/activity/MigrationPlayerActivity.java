@@ -15,8 +15,7 @@ import com.ixletor.tvbmytv.manager.MigrationManager;
 import com.ixletor.tvbmytv.model.Migration;
 import com.ixletor.tvbmytv.widget.TrackingManager;
 import com.redso.androidbase.util.Common;
-import com.cydara.media.fragment.NexStreamingPlayerFragment;
-import com.cydara.media.fragment.OctoshapePlayerFragment;
+import com.cydara.media.fragment.VisualOnPlayerFragment;
 
 /**
  * Promo player for the Migration passed in the "target" extra. Every way out finishes with
@@ -136,7 +135,7 @@ public class MigrationPlayerActivity extends TVBPlayerActivity {
     }
 
     /**
-     * Hides the logo in landscape and passes the orientation to the two known player types.
+     * Hides the logo in landscape and passes the orientation to the player.
      * playerFragment must already exist; onCreate creates it.
      */
     void updatePlayerSize(boolean isLand) {
@@ -145,10 +144,8 @@ public class MigrationPlayerActivity extends TVBPlayerActivity {
         } else {
             findViewById(R.id.logo).setVisibility(View.VISIBLE);
         }
-        if (playerFragment.getPlayer() instanceof NexStreamingPlayerFragment)
-            ((NexStreamingPlayerFragment) playerFragment.getPlayer()).onConfigurationChanged(isLand);
-        if (playerFragment.getPlayer() instanceof OctoshapePlayerFragment)
-            ((OctoshapePlayerFragment) playerFragment.getPlayer()).onConfigurationChanged(isLand);
+        if (playerFragment.getPlayer() instanceof VisualOnPlayerFragment)
+            ((VisualOnPlayerFragment) playerFragment.getPlayer()).onConfigurationChanged(isLand);
     }
 
     /**

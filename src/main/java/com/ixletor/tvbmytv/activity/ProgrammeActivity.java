@@ -6,10 +6,10 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.ixletor.tvbmytv.R;
-import com.ixletor.tvbmytv.fragment.ProgrammeFragment;
+import com.ixletor.tvbmytv.fragment.CategoryFragment;
 
 /**
- * Hosts ProgrammeFragment first; changeFragment can later swap the content.
+ * Hosts the programme (category) screen first; changeFragment can later swap the content.
  */
 public class ProgrammeActivity extends TVBDrawerFragmentActivity {
     Fragment targetFragment;
@@ -19,7 +19,7 @@ public class ProgrammeActivity extends TVBDrawerFragmentActivity {
         super.onCreate(savedInstanceState, R.layout.activity_base);
 
         // This local variable hides the field, so the field stays null until changeFragment runs.
-        Fragment targetFragment = new ProgrammeFragment();
+        Fragment targetFragment = new CategoryFragment();
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

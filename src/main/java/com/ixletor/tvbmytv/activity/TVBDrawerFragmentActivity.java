@@ -82,6 +82,7 @@ public class TVBDrawerFragmentActivity extends TVBFragmentActivity{
 	  public void initMenu(){
 		  Log.e("initMenu", "initMenu");
 		  resideMenu.removeAllMenuItem();
+		  menuItems.clear();
 		  
 		  String memName = "";
 			// Logged-in users see the member-zone label. Otherwise, or if that label comes back
@@ -97,7 +98,7 @@ public class TVBDrawerFragmentActivity extends TVBFragmentActivity{
 					memName);
 			
 			resideMenu.addMenuItem(item, 0);
-			if(mode ==5){
+			if(mode ==4){
 				 item.setSelected(true);
 			}
 			
@@ -330,8 +331,8 @@ public class TVBDrawerFragmentActivity extends TVBFragmentActivity{
 				}});
 	  }
 	  /**
-	   * Mode maps to a row index as follows: 5 to 0 (member), 0 to 1 (featured), 1 to 2
-	   * (programme), 3 to 3 (live), 4 to 4 (setting). Any other mode falls back to 1. An index
+	   * Mode maps to a row index as follows: 4 to 0 (member), 0 to 1 (featured), 1 to 2
+	   * (programme), 3 to 3 (live), 5 to 4 (setting). Any other mode falls back to 1. An index
 	   * outside the menu throws, and the exception is only printed.
 	   */
 	  public void checkSelected(){
@@ -341,7 +342,7 @@ public class TVBDrawerFragmentActivity extends TVBFragmentActivity{
 			 if(mode==0){
 		    		posInMenu=1;
 		    	}
-		    	if(mode==5){
+		    	if(mode==4){
 		    		posInMenu=0;
 		    	}
 		    	if(mode==1){
@@ -350,7 +351,7 @@ public class TVBDrawerFragmentActivity extends TVBFragmentActivity{
 		    	if(mode==3){
 		    		posInMenu=3;
 		    	}
-		    	if(mode==4){
+		    	if(mode==5){
 		    		posInMenu=4;
 		    	}
 		    	
@@ -454,7 +455,7 @@ public class TVBDrawerFragmentActivity extends TVBFragmentActivity{
 	   */
 	  void openMenuTracking(){
 		  Log.e("", "curPos"+mode);
-		   if(mode==5){
+		   if(mode==4){
 			TrackingManager.startTrackButton(App.me.curAct,"side","mem");
 			}
 		  
@@ -470,7 +471,7 @@ public class TVBDrawerFragmentActivity extends TVBFragmentActivity{
 			if(mode==3){
 			TrackingManager.startTrackButton(App.me.curAct,"side","shop");
 			}
-			if(mode==4){
+			if(mode==5){
 			TrackingManager.startTrackButton(App.me.curAct,"side","set");
 			}
 		  

@@ -346,7 +346,7 @@ public class EditorialGroupFragment extends TVBListFragment {
 			Bundle bundle = new Bundle();
 			if( !(rows.get(1) instanceof AdRow)  ){
 				if( isCat ){
-					bundle.putString("cateogry", catName);
+					bundle.putString("category", catName);
 					if( adRow1 == null ){
 						adRow1 = new AdRow(App.me, AdId.BANNER_ADID + "/cat_" + catName + "/ed_" + targetLabel + "/bn"
 								, bundle, "1", event);
@@ -389,7 +389,7 @@ public class EditorialGroupFragment extends TVBListFragment {
 			if( !(rows.get(4) instanceof AdRow)  ){
 				Bundle bundle = new Bundle();
 				if( isCat ){
-					bundle.putString("cateogry", catName);
+					bundle.putString("category", catName);
 					if( adRow2 == null ){
 						adRow2 = new AdRow(App.me, AdId.BANNER_ADID + "/cat_" + catName + "/ed_" + targetLabel + "/bn"
 								, bundle, "2", event);
@@ -448,7 +448,7 @@ public class EditorialGroupFragment extends TVBListFragment {
 	public Bundle getAdBundle(String type) {
 		Bundle bundle = new Bundle();
 		if( isCat ){
-			bundle.putString("cateogry", catName);	
+			bundle.putString("category", catName);	
 		}else if( isChannel ){
 			bundle.putString("channel", channelName);	
 		}else if( isEditorial ){

@@ -52,6 +52,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
@@ -183,6 +184,7 @@ public class EpgFragment extends TVBListFragment{
 	@Override
 	public void onInitRowType(ArrayList<String> list) {
 		list.add(AdRow.class.getSimpleName());
+		list.add(AdRow.class.getSimpleName() + "1");
 		list.add(DummyHeightRow.class.getSimpleName());
 		list.add(LiveEPGDetailRow.class.getSimpleName());
 		list.add(LiveEPGDetailTitleRow.class.getSimpleName());
@@ -575,7 +577,11 @@ public class EpgFragment extends TVBListFragment{
 					long cur = Calendar.getInstance().getTimeInMillis();
 					notificationIntent.putExtra("notification", getEPGNotification(epg.title_zh));
 					
-					int alarmIntentRequestCode = App.me.alarmEPG.size() + 1;
+					// one past the highest code in use, so a code freed by a removal is never given to a second reminder
+					int alarmIntentRequestCode = 1;
+					for (LiveChannelEPG s : App.me.alarmEPG){
+						alarmIntentRequestCode = Math.max(alarmIntentRequestCode, s.alarmIntentRequestCode + 1);
+					}
 					
 					PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), alarmIntentRequestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					
@@ -597,27 +603,31 @@ public class EpgFragment extends TVBListFragment{
 					App.me.saveAlarmEPG();
 					
 				}else{
+					// the stored reminder holds the request code its alarm was set with; the row's copy may be freshly loaded
+					int alarmIntentRequestCode = epg.alarmIntentRequestCode;
+					synchronized (App.me.alarmEPG) {
+						for (Iterator<LiveChannelEPG> it = App.me.alarmEPG.iterator(); it.hasNext();){
+							LiveChannelEPG s = it.next();
+
+							if (s.start_timestamp.equalsIgnoreCase(epg.start_timestamp) &&
+								s.channel_code.equalsIgnoreCase(epg.channel_code)){
+								alarmIntentRequestCode = s.alarmIntentRequestCode;
+								it.remove();
+							}
+						}
+						App.me.saveAlarmEPG();
+					}
+
 					Intent notificationIntent = new Intent(getActivity(), AlarmReceiver.class);
 					notificationIntent.putExtra("notification", getEPGNotification(epg.title_zh));
 					
-					PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), epg.alarmIntentRequestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), alarmIntentRequestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					
 					AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(getActivity().ALARM_SERVICE);
 
 					alarmManager.cancel(pendingIntent);
 					
 					Common.showMessageDialog(getActivity(), TVBConfig.shareInstance().getMessage(TvbMembershipAuthApi.currentLanguage, "TXT_EPG_Alarm_Removed", getString(R.string.TXT_EPG_Alarm_Removed)), null);
-					
-					synchronized (App.me.alarmEPG) {
-						for (LiveChannelEPG s : App.me.alarmEPG){
-
-							if (s.start_timestamp.equalsIgnoreCase(epg.start_timestamp) &&
-								s.channel_code.equalsIgnoreCase(epg.channel_code)){
-								App.me.alarmEPG.remove(s);
-							}
-						}
-						App.me.saveAlarmEPG();
-					}
 				}
 			}
 		}

@@ -197,8 +197,7 @@ public class HomeFragment extends TVBListFragment {
         // Reset before both requests start, so whichever path binds the banner data first sets it
         // back to true.
         bannerUpdated = false;
-        // The two requests are not ordered. The editorial rows land after the feature banner row
-        // only if the feature banner response arrives first.
+        // The two requests are not ordered. bindMPM puts the feature banner row first either way.
         getMPM();
         getBanner();
     }
@@ -410,13 +409,17 @@ public class HomeFragment extends TVBListFragment {
 
 
     /**
-     * Appends a FeatureBannerRow even when mpmList is null. On a fresh list it becomes the first
-     * row.
+     * Adds a FeatureBannerRow even when mpmList is null, as the first row. When the editorial rows
+     * are already bound (they came first, without the leading ad), the ad goes after it too.
      */
     void bindMPM() {
         FeatureBannerRow row = new FeatureBannerRow(mpmList, event);
         row.setNeedScroll(true);
-        rows.add(row);
+        if (rows.size() > 0) {
+            rows.add(0, new AdRow(App.me, AdId.BANNER_ADID + "/home/bn","1", event));
+            rows.add(0, new DummyHeightRow(App.me, "", App.dpToPx(8)));
+        }
+        rows.add(0, row);
         listAdapter.notifyDataSetChanged();
     }
 

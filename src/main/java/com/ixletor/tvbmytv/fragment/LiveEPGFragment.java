@@ -400,12 +400,6 @@ public class LiveEPGFragment extends TVBListFragment{
                 channelsRow.setSelectedChannel(App.me.curChannel);
             }
             rows.add(channelsRow);
-
-            for (LiveChannel liveChannel : liveChannelRows) {
-                if (this.channelManager != null) {
-                    this.channelManager.addChannel(liveChannel, listAdapter);
-                }
-            }
         }
 
         //start loop in manager to request epg for channels

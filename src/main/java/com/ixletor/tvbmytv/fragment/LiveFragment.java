@@ -29,10 +29,12 @@ import com.ixletor.tvbmytv.widget.CustomShareDialog;
 import com.ixletor.tvbmytv.widget.HomeShortcutManager;
 import com.ixletor.tvbmytv.widget.TrackingManager;
 import com.redso.androidbase.widget.list.ListRow;
+import com.cydara.media.fragment.VideoPlayerFactory;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,6 +44,8 @@ public class LiveFragment extends TVBPlayerFragment {
     String targetChannel;
     ChannelManager channelManager;
     public HomeShortcutManager homeShortcutManager;
+    // the older player choice (VisualOn or Octoshape); the player factory now decides
+    boolean isVO;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -55,7 +59,7 @@ public class LiveFragment extends TVBPlayerFragment {
         needPullToRefresh = false;
         super.onCreateView(inflater, container, savedInstanceState);
         // Built from stm and listAdapter, so it is created after super.onCreateView.
-        channelManager = new ChannelManager(stm, listAdapter);
+        channelManager = new ChannelManager(stm, listAdapter, null);
         ((TVBPlayerActivity)getFragmentActivity()).setPlayerFragment(this);
         homeShortcutManager = new HomeShortcutManager(getFragmentActivity(), rootView, 2);
         initView();
@@ -186,9 +190,9 @@ public class LiveFragment extends TVBPlayerFragment {
             for (LiveChannel liveChannel : liveChannels) {
                 if(liveChannels.indexOf(liveChannel)==1){
                     rows.add(new DummyHeightRow(App.me, "", App.dpToPx(8)));
-                    rows.add(new AdRow(App.me, getAdUnit("banner"), getADBundle("bn"), "1", event));
+                    rows.add(new AdRow(App.me, getAdUnit("banner"), getAdBundle("bn"), "1", event));
                 }
-                ListRow row = new LiveRow(App.me, channelManager, liveChannel, event);
+                ListRow row = new LiveRow(App.me, channelManager, new ArrayList<LiveChannel>(Collections.singletonList(liveChannel)), event);
                 if(curChannel!=null)
                     ((LiveRow) row).setSelectedChannel(curChannel);
                 rows.add(row);
@@ -218,7 +222,7 @@ public class LiveFragment extends TVBPlayerFragment {
      * The channel key is added only when a channel is selected; type is passed as adtype, for
      * example "bn" or "video".
      */
-    public Bundle getADBundle(String type){
+    public Bundle getAdBundle(String type){
         Bundle bundle = new Bundle();
         bundle.putString("adtype", type);
         bundle.putString("vtype", "live");
@@ -264,8 +268,7 @@ public class LiveFragment extends TVBPlayerFragment {
 
                                 public void onClick(DialogInterface dialog, int which) {
                                     if(getFragmentActivity() instanceof HomeActivity){
-                                        SettingFragment f = new SettingFragment();
-                                        ((HomeActivity)getFragmentActivity()).changeFragment(f);
+                                        ((HomeActivity)getFragmentActivity()).changeFragment(5);
                                     }
                                     else {
                                         Intent intent = new Intent(getFragmentActivity(), HomeActivity.class);
@@ -294,15 +297,14 @@ public class LiveFragment extends TVBPlayerFragment {
                     getString(R.string.TXT_MENU_Setting), new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    if(msg.what ==0){
+                    if(msg.what ==1){
                         selectChannelCheckMobileMsg(curChannel, true);
                         App.me.videoConfig.isWifiOnly=false;
                         App.me.saveVideoConfig();
                     }
                     else{
                         if(getFragmentActivity() instanceof HomeActivity){
-                            SettingFragment f = new SettingFragment();
-                            ((HomeActivity)getFragmentActivity()).changeFragment(f);
+                            ((HomeActivity)getFragmentActivity()).changeFragment(5);
                         }
                         else {
                             Intent intent = new Intent(getFragmentActivity(), HomeActivity.class);
@@ -332,15 +334,14 @@ public class LiveFragment extends TVBPlayerFragment {
                     getString(R.string.TXT_MENU_Setting), new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
-                    if(msg.what ==0){
+                    if(msg.what ==1){
                         App.me.videoConfig.isWifiOnly=false;
                         App.me.saveVideoConfig();
                         selectChannelCheckMobileMsg(channel, false);
                     }
                     else{
                         if(getFragmentActivity() instanceof HomeActivity){
-                            SettingFragment f = new SettingFragment();
-                            ((HomeActivity)getFragmentActivity()).changeFragment(f);
+                            ((HomeActivity)getFragmentActivity()).changeFragment(5);
                         }
                         else {
                             Intent intent = new Intent(getFragmentActivity(), HomeActivity.class);
@@ -416,7 +417,7 @@ public class LiveFragment extends TVBPlayerFragment {
             bundle.putBoolean("is_from_push", false);
             bundle.putBoolean("software_decode", !App.me.videoConfig.isHardWareDecode);
 
-            Bundle adBundle = getADBundle("video");
+            Bundle adBundle = getAdBundle("video");
             adBundle = AdRow.addDefaultBundle(adBundle, "video");
             String cust_params = "";
             // Joins every ad bundle entry as key=value&. For example adtype, vtype and channel
@@ -462,7 +463,7 @@ public class LiveFragment extends TVBPlayerFragment {
             }
 
             setBundle(bundle);
-            initPlayer(null);
+            initPlayer(null, true, VideoPlayerFactory.DrmType.PLAIN, false);
         }
         // If several AdRows exist, adRowPos ends on the last one. Only that row is replaced, with
         // a new banner built from the current channel's ad unit and bundle.
@@ -474,7 +475,7 @@ public class LiveFragment extends TVBPlayerFragment {
         }
         if(adRowPos!=-1) {
             rows.remove(adRowPos);
-            rows.add(adRowPos, new AdRow(App.me, getAdUnit("banner"), getADBundle("bn"), "1", event));
+            rows.add(adRowPos, new AdRow(App.me, getAdUnit("banner"), getAdBundle("bn"), "1", event));
         }
         listAdapter.notifyDataSetChanged();
     }

@@ -153,7 +153,7 @@ public class LivePlayerFragment extends TVBPlayerFragment {
         return adUnit;
     }
 
-    public Bundle getADBundle(String adType) {
+    public Bundle getAdBundle(String adType) {
         Bundle adBundle = new Bundle();
         // With no current channel the bundle is empty, without even adtype.
         if (App.me.curChannel == null) {
@@ -343,10 +343,15 @@ public class LivePlayerFragment extends TVBPlayerFragment {
                     value = crc.getEncyptedValue(d.getTime());
                 } catch (Exception e) {
                     e.printStackTrace();
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     Common.showMessageDialog(getActivity(),
                             String.format(
                                     TVBConfig.shareInstance().getMessage(TvbMembershipAuthApi.currentLanguage, "TXT_MSG_Player_Error", getString(R.string.TXT_MSG_Player_Error)),
                                     "11001"), null);
+                        }
+                    });
                     TrackingManager.startTrackVideo(getFragmentActivity(), "stateChange", "video", "error 11001", mStrVideoPath);
                     return;
                 }
@@ -396,7 +401,7 @@ public class LivePlayerFragment extends TVBPlayerFragment {
                     bundle.putBoolean("software_decode", !App.me.videoConfig.isHardWareDecode);
 
                     boolean isAdInsert = false;
-                    Bundle adBundle = AdRow.addDefaultBundle(getADBundle("video"),"video");
+                    Bundle adBundle = AdRow.addDefaultBundle(getAdBundle("video"),"video");
                     String ad_cust_params = "";
                     // Joins bundle entries as key=value pairs in key-set order, then trims the
                     // trailing "&". Example: "adtype=video&vtype=live&channel=abc".
@@ -472,7 +477,7 @@ public class LivePlayerFragment extends TVBPlayerFragment {
                 if (adIdx != -1) {
                     rows.remove(adIdx);
                     rows.add(adIdx, new AdRow(App.me, getAdUnit("banner"),
-                            getADBundle("bn"),"1",event));
+                            getAdBundle("bn"),"1",event));
                 }
                 listAdapter.notifyDataSetChanged();
 

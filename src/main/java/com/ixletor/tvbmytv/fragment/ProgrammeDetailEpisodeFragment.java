@@ -60,6 +60,7 @@ import com.ixletor.tvbmytv.widget.TrackingManager;
 import com.redso.androidbase.widget.list.ListRow;
 import com.cydara.crc.CrcHelper;
 import com.cydara.media.fragment.VisualOnPlayerFragment;
+import com.cydara.media.fragment.VideoPlayerFactory;
 import com.cydara.media.info.ChapterMarkInfo;
 import com.cydara.media.util.Util;
 import com.cydara.member.api.TvbMembershipAuthApi;
@@ -94,6 +95,7 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 	String channelId;
 	String editorialId;
 	int mode;
+	boolean isVO;
 
 	/**
 	 * Each element is one episode given as a list of per-language entries. Entry 0 supplies ids
@@ -1537,7 +1539,7 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 
 		Log.e("", "GET_PROGRAMME_VIDEO_PATH" + ServerLink.GET_PROGRAMME_VIDEO_PATH + targetId + "/register_id/" + URLEncoder.encode(Util.str_uuid) + "/device_type/WEB_ANDROID/app/mytv4/time/" + time);
 
-		stm.startTask(ServerLink.GET_PROGRAMME_VIDEO_PATH + targetId + "/register_id/" + URLEncoder.encode(Util.str_uuid) + "/device_type/WEB_ANDROID/" + "device_type/WEB_ANDROID/app/mytv4/time/"
+		stm.startTask(ServerLink.GET_PROGRAMME_VIDEO_PATH + targetId + "/register_id/" + URLEncoder.encode(Util.str_uuid) + "/device_type/WEB_ANDROID/app/mytv4/time/"
 				+ time, params, header, new TVBServerTaskListener() {
 
 			@Override
@@ -1562,12 +1564,12 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 				videoPath = new Gson().fromJson(result, new TypeToken<VideoPath>() {
 				}.getType());
 
-				videoConfig = videoPath.updateVideoConfig();
 				if (videoPath == null) {
 					Log.e("", "No Data");
 					Common.showMessageDialog(getActivity(), String.format(getString(R.string.TXT_MSG_VDO_ERROR_3), "11100"), null);
 					TrackingManager.startTrackVideo(getFragmentActivity(), "stateChange", "video", "error 11100", mStrVideoPath);
 				} else {
+					videoConfig = videoPath.updateVideoConfig();
 					try {
 						// The banner is added before playback starts, and a failure there does not
 						// block playback.
@@ -1686,7 +1688,7 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 			rootView.findViewById(R.id.layout_nontitled).setVisibility(View.VISIBLE);
 
 			Common.showMessageDialog(getActivity(), String.format(getString(R.string.TXT_MSG_VDO_ERROR_3), "10900"), null);
-			TrackingManager.startTrackVideo(getFragmentActivity(), "stateChange", "video", "error 10990", mStrVideoPath);
+			TrackingManager.startTrackVideo(getFragmentActivity(), "stateChange", "video", "error 10900", mStrVideoPath);
 			return true;
 		}
 
@@ -1710,7 +1712,7 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 				Common.showYesNoDialog(getActivity(), getString(R.string.TXT_MSG_Wifi_Only), getString(R.string.TXT_OK), getString(R.string.TXT_MENU_Setting), new Handler() {
 					@Override
 					public void handleMessage(Message msg) {
-						if (msg.what == 0) {
+						if (msg.what == 1) {
 							((VisualOnPlayerFragment) playerFragment).getPlayer().resume();
 							App.me.videoConfig.isWifiOnly = false;
 							App.me.saveVideoConfig();
@@ -1739,7 +1741,7 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 			Common.showYesNoDialog(getActivity(), getString(R.string.TXT_MSG_Wifi_Only), getString(R.string.TXT_OK), getString(R.string.TXT_MENU_Setting), new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
-					if (msg.what == 0) {
+					if (msg.what == 1) {
 						App.me.videoConfig.isWifiOnly = false;
 						App.me.saveVideoConfig();
 						checkMobileMsgAndPlay(false);
@@ -1802,7 +1804,7 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 		// initialize player
 		if (playerFragment == null) {
 			setBundle(getVodBundle());
-			initPlayer(null);
+			initPlayer(null, false, VideoPlayerFactory.DrmType.PLAIN, false);
 			playerFragment.changeSubtitle(videoPath.getSubtitleDisplay(), videoPath.getSubtitle());
 		} else {
 			playerFragment.updateVideo(getVodBundle());
@@ -2245,7 +2247,7 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 		Common.showYesNoDialog(getActivity(), getString(R.string.TXT_Shared_Video_Playback_Completed_Continue), getString(R.string.TXT_Continue_Play), getString(R.string.TXT_Done), new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 0) {
+				if (msg.what == 1) {
 					// reopen the episode and continue after the preview
 					Intent intent = new Intent(getActivity(), ProgrammeDetailEpisodeActivity.class);
 					// Continue relaunches this screen with starttime "60000", matching the
@@ -2257,7 +2259,7 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 
 				}
 
-				if (msg.what == 1) {
+				if (msg.what == 0) {
 				}
 			}
 		});
@@ -2318,11 +2320,12 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 			// The failed player fragment is removed before a new one is built from a fresh bundle.
 			// Any error during the rebuild is ignored.
 			if (playerFragment != null) {
-				getFragmentManager().beginTransaction().remove(playerFragment).commit();
+				getChildFragmentManager().beginTransaction().remove(playerFragment).commit();
 			}
+			playerFragment = null;
 
 			setBundle(getVodBundle());
-			initPlayer(null);
+			initPlayer(null, false, VideoPlayerFactory.DrmType.PLAIN, false);
 			playerFragment.changeSubtitle(videoPath.getSubtitleDisplay(), videoPath.getSubtitle());
 		} catch (Exception ex) {
 		}

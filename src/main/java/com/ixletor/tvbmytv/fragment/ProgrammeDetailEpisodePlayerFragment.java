@@ -39,7 +39,7 @@ import com.ixletor.tvbmytv.widget.TrackingManager;
 import com.redso.androidbase.widget.list.ListRow;
 import com.cydara.applicationconfig.TVBConfig;
 import com.cydara.crc.CrcHelper;
-import com.cydara.media.fragment.NexStreamingPlayerFragment;
+import com.cydara.media.fragment.VisualOnPlayerFragment;
 import com.cydara.media.fragment.VideoPlayerFactory;
 import com.cydara.media.info.ChapterMarkInfo;
 import com.cydara.media.util.Util;
@@ -141,7 +141,7 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
         // so it runs after.
         super.onCreateView(inflater, container, savedInstanceState);
 
-        getPlayerActivity().episodeId = getActivity().getIntent().getStringExtra("getPlayerActivity().episodeId");
+        getPlayerActivity().episodeId = getActivity().getIntent().getStringExtra("episodeId");
         mode = getActivity().getIntent().getIntExtra("mode", 1);
 
         if (getPlayerActivity().episodeId == null) {
@@ -620,7 +620,7 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
         headerParams.put("token", TvbMembershipAuthApi.getToken());
         headerParams.put("t", encryptedValue);
 
-        stm.startTask((ServerLink.GET_PROGRAMME_VIDEO_PATH + getPlayerActivity().targetId + "/register_id/" + URLEncoder.encode(Util.str_uuid) + "/device_type/WEB_ANDROID" + "/device_type/WEB_ANDROID" + "/app/mytv4" + "/time/" + time), params, headerParams, new TVBServerTaskListener() {
+        stm.startTask((ServerLink.GET_PROGRAMME_VIDEO_PATH + getPlayerActivity().targetId + "/register_id/" + URLEncoder.encode(Util.str_uuid) + "/device_type/WEB_ANDROID" + "/app/mytv4" + "/time/" + time), params, headerParams, new TVBServerTaskListener() {
 
                     @Override
                     public void onStart() {
@@ -639,12 +639,12 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
 
                         getPlayerActivity().videoPath = new Gson().fromJson(result, new TypeToken<VideoPath>() {
                         }.getType());
-                        videoConfig = getPlayerActivity().videoPath.updateVideoConfig();
                         if (getPlayerActivity().videoPath == null) {
                             Common.showMessageDialog(getActivity(), String.format(TVBConfig.shareInstance().getMessage(TvbMembershipAuthApi.currentLanguage, "TXT_MSG_VDO_ERROR_3", getString(R.string.TXT_MSG_VDO_ERROR_3)), "11100"), null);
                             TrackingManager.startTrackVideo(ProgrammeDetailEpisodePlayerFragment.this.getFragmentActivity(), "stateChange", "video", "error 11100", mStrVideoPath);
                             return;
                         }
+                        videoConfig = getPlayerActivity().videoPath.updateVideoConfig();
 
                         checkWifiAndPlay();
                     }
@@ -676,7 +676,7 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
         if (result.contains("Not Entitled")) {
 
             try {
-                ((NexStreamingPlayerFragment) playerFragment).forceStop();
+                ((VisualOnPlayerFragment) playerFragment).forceStop();
             } catch (Exception ex) {
 
             }
@@ -746,7 +746,7 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
         } else if (json == null) {
             rootView.findViewById(R.id.layout_nontitled).setVisibility(View.VISIBLE);
             Common.showMessageDialog(getActivity(), String.format(TVBConfig.shareInstance().getMessage(TvbMembershipAuthApi.currentLanguage, "TXT_MSG_VDO_ERROR_3", getString(R.string.TXT_MSG_VDO_ERROR_3)), "10900"), null);
-            TrackingManager.startTrackVideo(this.getFragmentActivity(), "stateChange", "video", "error 10990", mStrVideoPath);
+            TrackingManager.startTrackVideo(this.getFragmentActivity(), "stateChange", "video", "error 10900", mStrVideoPath);
             return true;
         }
 
@@ -756,10 +756,10 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
     @Override
     public void onNetworkStatusChanged() {
         // Fires mid-playback. Exceptions are swallowed, including the cast when playerFragment is
-        // null or not a NexStreamingPlayerFragment, so a network change never crashes the screen.
+        // null or not a VisualOnPlayerFragment, so a network change never crashes the screen.
         try {
             if (App.me.videoConfig.isWifiOnly && App.me.getNetworkType().equalsIgnoreCase("mobile")) {
-                ((NexStreamingPlayerFragment) playerFragment).getPlayer().pause();
+                ((VisualOnPlayerFragment) playerFragment).getPlayer().pause();
                 Common.showYesNoDialog(getActivity(), TVBConfig.shareInstance().getMessage(TvbMembershipAuthApi.currentLanguage, "TXT_MSG_Wifi_Only", getString(R.string.TXT_MSG_Wifi_Only)), getString(R.string.TXT_OK),
                         getString(R.string.TXT_MENU_Setting), new Handler() {
                             @Override
@@ -768,7 +768,7 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
                                 // does not come back. Any other choice opens settings and closes
                                 // this screen.
                                 if (msg.what == 1) {
-                                    ((NexStreamingPlayerFragment) playerFragment).getPlayer().resume();
+                                    ((VisualOnPlayerFragment) playerFragment).getPlayer().resume();
                                     App.me.videoConfig.isWifiOnly = false;
                                     App.me.saveVideoConfig();
                                 } else {
@@ -1211,10 +1211,9 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
             if (isShare) {
                 // The preview length is written into "duration", so the player stops a minute past
                 // the start point. When starttime is 0 the start point is opening_start_at seconds
-                // times 1000: 12.5 gives 12500, so duration is 72500. When starttime is nonzero
-                // the base stays 0 and duration is 60000.
+                // times 1000: 12.5 gives 12500, so duration is 72500. Otherwise it is starttime.
                 int _starttime_share = 0;
-                if (starttime == 0)
+                if (starttime != 0)
                     _starttime_share = (int) starttime;
                 if (starttime == 0)
                     _starttime_share = (int) (Double.parseDouble(getPlayerActivity().videoData.get("opening_start_at").toString()) * 1000);
@@ -1369,7 +1368,8 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
             // The failed player fragment is removed, then the mobile-data check runs again with
             // its prompt.
             if (playerFragment != null)
-                getFragmentManager().beginTransaction().remove(playerFragment).commit();
+                getChildFragmentManager().beginTransaction().remove(playerFragment).commit();
+            playerFragment = null;
             checkMobileMsgAndPlay(true);
         } catch (Exception ex) {
 

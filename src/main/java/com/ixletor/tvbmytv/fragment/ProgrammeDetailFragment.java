@@ -335,8 +335,11 @@ public class ProgrammeDetailFragment extends TVBListFragment {
                     rows.clear();
                     addProgramme();
                     addTab(false);
-                    removeTabItem();
-                    addTabItem();
+                    // A programme with no video tab has no tab content to rebuild.
+                    if (item_type.size() > 0) {
+                        removeTabItem();
+                        addTabItem();
+                    }
                 }
             });
 
@@ -856,8 +859,7 @@ public class ProgrammeDetailFragment extends TVBListFragment {
 
                             }
 
-                            rows.add(listAnimatedTabIndicator);
-                            if (rows.size() > 3 && rows.get(3) instanceof TabRow) {
+                            if (rows.size() > 3 && rows.get(3) instanceof DummyRow) {
                                 rows.set(3, listAnimatedTabIndicator);
                             } else if (rows.size() <= 3) {
                                 rows.add(listAnimatedTabIndicator);
@@ -1131,7 +1133,7 @@ public class ProgrammeDetailFragment extends TVBListFragment {
     public void setVodTabItem(){
 
         // Until the pooled status has arrived, the VOD tab gets no rows at all, not even the
-        // bottom spacer. The next rebuild after it arrives fills the tab.
+        // bottom spacer. getPooledStatus rebuilds the tab when it arrives.
         if (pooledStatus == null ) {
             return;
         }
@@ -1329,8 +1331,9 @@ public class ProgrammeDetailFragment extends TVBListFragment {
                                             // first, then VOD if there is no catch-up tab, then
                                             // clips if there is neither. All tabs are fetched
                                             // together, so responses for lower-priority types do
-                                            // not rebuild the list again. Later pages (offset > 0)
-                                            // always rebuild so the appended episodes appear.
+                                            // not rebuild the list again, unless they are for the
+                                            // tab on show. Later pages (offset > 0) always rebuild
+                                            // so the appended episodes appear.
                                             if(item_type.equalsIgnoreCase(Common.CATCHUP)  && offset == 0){
                                                 removeTabItem();
                                                 addTabItem();
@@ -1338,6 +1341,10 @@ public class ProgrammeDetailFragment extends TVBListFragment {
                                                 removeTabItem();
                                                 addTabItem();
                                             }else if(item_type.equalsIgnoreCase(Common.CLIP) && offset == 0 && !DoesTabContains(Common.CATCHUP) && !DoesTabContains(Common.VOD)) {
+                                                removeTabItem();
+                                                addTabItem();
+                                            }else if(offset == 0 && ProgrammeDetailFragment.this.item_type.size() > curtab
+                                                    && item_type.equalsIgnoreCase(ProgrammeDetailFragment.this.item_type.get(curtab))) {
                                                 removeTabItem();
                                                 addTabItem();
                                             }else if(offset > 0){
@@ -1434,6 +1441,10 @@ public class ProgrammeDetailFragment extends TVBListFragment {
                         }
                         purchaseLayoutManager.setMethod(PURCHASE_METHOD);
 
+                        if (tabManager != null && item_type.size() > curtab && item_type.get(curtab).equalsIgnoreCase(Common.VOD)) {
+                            removeTabItem();
+                            addTabItem();
+                        }
 
                     }
                 }

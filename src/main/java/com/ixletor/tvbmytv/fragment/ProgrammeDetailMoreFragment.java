@@ -267,6 +267,7 @@ public class ProgrammeDetailMoreFragment extends TVBListFragment {
 
 			if (action.equalsIgnoreCase("goEditorialItem")) {
 				Intent intent = new Intent(getFragmentActivity(), ProgrammeDetailActivity.class);
+				intent.putExtra("targetId", data.getString("targetId"));
 				getFragmentActivity().startActivity(intent);
 			}
 
@@ -312,15 +313,15 @@ public class ProgrammeDetailMoreFragment extends TVBListFragment {
 
 				}
 				if (item_type.get(curtab).equals(Common.CAST_MAP)) {
-					getProgrammeCastMap();
+					getProgrammeCastMap(tabListId.get(curtab - 1).toString());
 
 				}
 				if (item_type.get(curtab).equals(Common.PHOTO)) {
-					getProgrammePhoto();
+					getProgrammePhoto(tabListId.get(curtab - 1).toString());
 
 				}
 				if (item_type.get(curtab).equals(Common.CAST)) {
-					getProgrammeCast();
+					getProgrammeCast(tabListId.get(curtab - 1).toString());
 
 				}
 			}
@@ -531,21 +532,21 @@ public class ProgrammeDetailMoreFragment extends TVBListFragment {
 												tabList.add(getString(R.string.TXT_Relation));
 												if(isFirstLoad)
 												{
-													getProgrammeCastMap();   // load data while init
+													getProgrammeCastMap(id);   // load data while init
 												}
 											}
 											if (name.equalsIgnoreCase(Common.PHOTO)) {
 												tabList.add(getString(R.string.TXT_Snapshot));
 												if(isFirstLoad)
 												{
-													getProgrammePhoto(); // load data while init
+													getProgrammePhoto(id); // load data while init
 												}
 											}
 											if (name.equalsIgnoreCase(Common.CAST)) {
 												tabList.add(getString(R.string.TXT_Characters));
 												if(isFirstLoad)
 												{
-													getProgrammeCast();  // load data while init
+													getProgrammeCast(id);  // load data while init
 												}
 											}
 											if (tabManager != null) {
@@ -691,7 +692,7 @@ public class ProgrammeDetailMoreFragment extends TVBListFragment {
 		listAdapter.notifyDataSetChanged();
 	}
 
-	void getProgrammeCast() {
+	void getProgrammeCast(String itemId) {
 		try {
 
 			if (swipeLayout != null) {
@@ -700,7 +701,7 @@ public class ProgrammeDetailMoreFragment extends TVBListFragment {
 
 			final HashMap<String, String> params = App.me.serverParams();
 
-			stm.startTask(ServerLink.GET_PROGRAMME_TAB + "tab_bonus_cast" + "/item_id/" + targetId, params, new TVBServerTaskListener() {
+			stm.startTask(ServerLink.GET_PROGRAMME_TAB + "tab_bonus_cast" + "/item_id/" + itemId, params, new TVBServerTaskListener() {
 
 				@Override
 				public void onSuccess(String result) {
@@ -765,7 +766,7 @@ public class ProgrammeDetailMoreFragment extends TVBListFragment {
 		}
 	}
 
-	void getProgrammeCastMap() {
+	void getProgrammeCastMap(String itemId) {
 		try {
 
 			if (swipeLayout != null) {
@@ -774,7 +775,7 @@ public class ProgrammeDetailMoreFragment extends TVBListFragment {
 
 			final HashMap<String, String> params = App.me.serverParams();
 
-			stm.startTask(ServerLink.GET_PROGRAMME_CASTMAP + targetId, params, new TVBServerTaskListener() {
+			stm.startTask(ServerLink.GET_PROGRAMME_CASTMAP + itemId, params, new TVBServerTaskListener() {
 
 				@Override
 				public void onSuccess(String result) {
@@ -838,7 +839,7 @@ public class ProgrammeDetailMoreFragment extends TVBListFragment {
 
 	}
 
-	public void getProgrammePhoto() {
+	public void getProgrammePhoto(String itemId) {
 
 		try {
 
@@ -848,7 +849,7 @@ public class ProgrammeDetailMoreFragment extends TVBListFragment {
 
 			final HashMap<String, String> params = App.me.serverParams();
 
-			stm.startTask(ServerLink.GET_PROGRAMME_PHOTO + targetId, params, new TVBServerTaskListener() {
+			stm.startTask(ServerLink.GET_PROGRAMME_PHOTO + itemId, params, new TVBServerTaskListener() {
 
 				@Override
 				public void onSuccess(String result) {

@@ -199,7 +199,7 @@ public class SearchFragment extends TVBListFragment {
 
 			// Suggestion, result, hot and recent taps all follow the same sequence. The keyword
 			// goes into the recent list and the input box, then a full reload runs.
-			if(row instanceof CustomTextRow){
+			if(row instanceof CustomTextRow || row instanceof RecentSearchHorizontalRow){
 				if(action.equals("searchResult_autoSuggest")){
 					TrackingManager.startTrackButton(App.curAct, "result", "suggest");
 					String keyword = bundle.getString("keyword");
@@ -422,18 +422,16 @@ public class SearchFragment extends TVBListFragment {
 				// limit and widths 150, 200, 100, the first two sum to 350. Adding the third would
 				// reach 450, so row [a, b] is emitted and a new row starts with width 100. A total
 				// of exactly 400 still fits because the test is strictly greater than.
-				if(tempWidth < App.dpToPx(400)){
-					String recentSearch = recentSearchList.get(i);
-					int textWidth = getTextWidth(tempTextView, recentSearch);
-					if(tempWidth + textWidth > App.dpToPx(400)){
-						rows.add(new RecentSearchHorizontalRow(getFragmentActivity(), data,event));
-						data = new ArrayList<String>();
-						data.add(recentSearchList.get(i));
-						tempWidth = textWidth;
-					}else{
-						tempWidth += textWidth;
-						data.add(recentSearchList.get(i));
-					}
+				String recentSearch = recentSearchList.get(i);
+				int textWidth = getTextWidth(tempTextView, recentSearch);
+				if(tempWidth + textWidth > App.dpToPx(400) && data.size() > 0){
+					rows.add(new RecentSearchHorizontalRow(getFragmentActivity(), data,event));
+					data = new ArrayList<String>();
+					data.add(recentSearchList.get(i));
+					tempWidth = textWidth;
+				}else{
+					tempWidth += textWidth;
+					data.add(recentSearchList.get(i));
 				}
 			}
 			// Flushes the last partly filled row, which the loop never emits itself.
@@ -468,22 +466,20 @@ public class SearchFragment extends TVBListFragment {
 			ArrayList<String> data = new ArrayList<String>();
 			for (int i = 0; i < searchHotResult.size(); i++) {
 				// Same width-based packing as bindTopSearch, applied to hot search titles.
-				if(tempWidth < App.dpToPx(400)){
-					Map hotResult = searchHotResult.get(i);
-					int textWidth = getTextWidth(tempTextView, hotResult.get("title").toString());
-					if(tempWidth + textWidth > App.dpToPx(400)){
-						rows.add(new RecentSearchHorizontalRow(getFragmentActivity(), data,event));
-						data = new ArrayList<String>();
-						data.add(searchHotResult.get(i).get("title").toString());
-						tempWidth = textWidth;
-					}else{
-						tempWidth += textWidth;
-						data.add(searchHotResult.get(i).get("title").toString());
-					}
+				Map hotResult = searchHotResult.get(i);
+				int textWidth = getTextWidth(tempTextView, hotResult.get("title").toString());
+				if(tempWidth + textWidth > App.dpToPx(400) && data.size() > 0){
+					rows.add(new RecentSearchHorizontalRow(getFragmentActivity(), data,event, "goTopSearch"));
+					data = new ArrayList<String>();
+					data.add(searchHotResult.get(i).get("title").toString());
+					tempWidth = textWidth;
+				}else{
+					tempWidth += textWidth;
+					data.add(searchHotResult.get(i).get("title").toString());
 				}
 			}
 			if (data.size() > 0) {
-				rows.add(new RecentSearchHorizontalRow(getFragmentActivity(), data,event));
+				rows.add(new RecentSearchHorizontalRow(getFragmentActivity(), data,event, "goTopSearch"));
 			}
 		}
 	} 

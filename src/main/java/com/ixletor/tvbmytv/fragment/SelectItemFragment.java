@@ -226,7 +226,6 @@ public class SelectItemFragment extends TVBFragment {
         if (mode.equalsIgnoreCase("style")) {
             if (i == 0) {
                 App.me.setFirstLoaded(0);
-                App.me.setFirstLoaded(1);
                 TrackingManager.startTrackButtonOther(this.getFragmentActivity(), "stateChange", "set", "mode", "new", "");
             }
             if (i == 1) {

@@ -20,7 +20,7 @@ import com.cydara.media.enums.VideoPlayerAction;
 import com.cydara.media.enums.VideoPlayerTrackingType;
 import com.cydara.media.enums.VideoPlayerUIComponent;
 import com.cydara.media.fragment.BaseVideoPlayerFragment;
-import com.cydara.media.fragment.NexStreamingPlayerFragment;
+import com.cydara.media.fragment.VisualOnPlayerFragment;
 import com.cydara.media.fragment.VideoPlayerFactory;
 import com.cydara.member.api.TvbMembershipAuthApi;
 
@@ -469,14 +469,13 @@ public abstract class TVBPlayerFragment extends TVBListFragment {
             if (VideoPlayerTrackingType.IN_STREAM_ADS_DATA_REQUEST == trackingType) {
                 Bundle bundle = getAdBundle ("video");
 
-                // Live players report the "stream" ad unit. Any other subclass is cast to
-                // ProgrammeDetailEpisodePlayerFragment for its video type, so a different subclass
-                // throws ClassCastException here.
+                // Live players report the "stream" ad unit. Any other subclass reports the ad unit
+                // of its video type.
                 if (me() instanceof LivePlayerFragment) {
                     TrackingManager.startTrackAPI(App.me, "apiRequest", "adIMA", "instream", "adrule", "", ((TVBFragment)me()).getAdUnit("stream"), "480x320", ad_cust_params, "video", App.me.getMemberStr(),
                             AdRow.getAdBundleField(bundle,"category"), AdRow.getAdBundleField(bundle, "channel"), AdRow.getAdBundleField(bundle, "programme"), AdRow.getAdBundleField(bundle, "episode"), "1", "390", ad_videoId, "", "", "", "");
                 } else {
-                    String vodType = ((ProgrammeDetailEpisodePlayerFragment)me()).getVideoType();
+                    String vodType = getVideoType();
                     TrackingManager.startTrackAPI(App.me, "apiRequest", "adIMA", "instream", "adrule", "", ((TVBFragment)me()).getAdUnit(vodType), "480x320", ad_cust_params, "video", App.me.getMemberStr(),
                             AdRow.getAdBundleField(bundle, "category"), AdRow.getAdBundleField(bundle, "channel"), AdRow.getAdBundleField(bundle, "programme"), AdRow.getAdBundleField(bundle, "episode"), "1", "390", ad_videoId, "", "", "", "");
                 }
@@ -493,7 +492,7 @@ public abstract class TVBPlayerFragment extends TVBListFragment {
                             TrackingManager.startTrackAPI(App.me, "apiResponse", "adIMA", "instream", "adrule", "", ((TVBFragment)me()).getAdUnit("stream"), "480x320", ad_cust_params, "video", App.me.getMemberStr(),
                                     AdRow.getAdBundleField(bundle, "category"), AdRow.getAdBundleField(bundle, "channel"), AdRow.getAdBundleField(bundle, "programme"), AdRow.getAdBundleField(bundle, "episode"), "1", "390", ad_videoId, "", "", "", "", result);
                         } else {
-                            String vodType = ((ProgrammeDetailEpisodePlayerFragment)me()).getVideoType();
+                            String vodType = getVideoType();
                             TrackingManager.startTrackAPI(App.me, "apiResponse", "adIMA", "instream", "adrule", "", ((TVBFragment)me()).getAdUnit(vodType), "480x320", ad_cust_params, "video", App.me.getMemberStr(),
                                     AdRow.getAdBundleField(bundle, "category"), AdRow.getAdBundleField(bundle, "channel"), AdRow.getAdBundleField(bundle, "programme"), AdRow.getAdBundleField(bundle, "episode"), "1", "390", ad_videoId, "", "", "", "", result);
                         }
@@ -543,6 +542,11 @@ public abstract class TVBPlayerFragment extends TVBListFragment {
     public void onVideoStart() {
     }
 
+    /** The item type of the playing video, for its ad unit; "" when unknown. */
+    public String getVideoType() {
+        return "";
+    }
+
     private Bundle getVodBundle() {
 
         return bundle;
@@ -590,7 +594,10 @@ public abstract class TVBPlayerFragment extends TVBListFragment {
     }
 
     boolean isTrackingHistory = false;
+    Handler historyHandler = new Handler();
     public void startTrackingHistory(){
+        // One loop at a time: the pending tick of the loop started before is dropped.
+        historyHandler.removeCallbacksAndMessages(null);
 
         // The loop reposts itself every 1000 * 60 * 5 = 300000 ms only while isTrackingHistory is
         // true. Clearing the flag ends it at the next tick. new Handler() binds to the calling
@@ -603,7 +610,7 @@ public abstract class TVBPlayerFragment extends TVBListFragment {
             }
 
             // Repeat every 5 minutes while tracking is active
-            new Handler().postDelayed(new Runnable() {
+            historyHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startTrackingHistory();
@@ -632,10 +639,10 @@ public abstract class TVBPlayerFragment extends TVBListFragment {
 
     public void onShareSessionEnd()
     {
-        // Stopping is applied only to the NexStreaming player. Other player types keep running
+        // Stopping is applied only to the VisualOn player. Other player types keep running
         // when a share session ends.
-        if(playerFragment != null && getPlayer() instanceof NexStreamingPlayerFragment){
-            ((NexStreamingPlayerFragment)getPlayer()).getPlayer().stop();
+        if(playerFragment != null && getPlayer() instanceof VisualOnPlayerFragment){
+            ((VisualOnPlayerFragment)getPlayer()).getPlayer().stop();
         }
 
     }

@@ -71,10 +71,10 @@ public class SearchManager {
                 }else{
                     img_close.setVisibility(View.VISIBLE);
                 }
-                // Identical text is ignored. A frozen change clears the flag once but does not
-                // update query.
+                // Identical text is ignored. A frozen change clears the flag once and updates query
+                // without reporting it.
                 if(!query.equals(newValue)){
-                    if(isFreezed)isFreezed = false;
+                    if(isFreezed){isFreezed = false; query = newValue;}
                     else{
                         query = s.toString();
                         Bundle b = new Bundle();

@@ -132,9 +132,9 @@ public class TabManager {
             });
         }
 
-        // The indicator is created on the first init only. Later inits pass it the new tab
-        // strings.
-        if(animatedTabIndicator==null){
+        // The indicator is created on the first init and again when the tab bar's root is a new
+        // view. Later inits on the same root pass it the new tab strings.
+        if(animatedTabIndicator==null || animatedTabIndicator.rootView.getParent()!=root.findViewById(R.id.tab_indicator)){
             animatedTabIndicator = new AnimatedTabIndicatorRow();
             animatedTabIndicator.init(act,(LinearLayout)root.findViewById(R.id.tab_indicator), tabStrings, DummyRow.TABWIDTH);
         }else{

@@ -1,0 +1,27 @@
+package com.ixletor.tvbmytv.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.ixletor.tvbmytv.R;
+import com.ixletor.tvbmytv.fragment.SettingAboutUsFragment;
+
+/**
+ * Hosts SettingAboutUsFragment in the home container.
+ */
+public class SettingAboutUsActivity extends TVBDrawerFragmentActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState, R.layout.activity_base);
+
+        Fragment targetFragment = new SettingAboutUsFragment();
+
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container_home, targetFragment);
+        fragmentTransaction.commitAllowingStateLoss();
+    }
+}
