@@ -832,6 +832,7 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
             lifeCycleListener.onTvbPlayerChangeStatus(PlayerStatus.IN_STREAM_AD_END);
         } else {
             trackingController.doTvbPlayerVideoTracking("video end");
+            lifeCycleListener.onTvbPlayerChangeStatus(PlayerStatus.MAIN_VIDEO_COMPLETION);
             lifeCycleListener.onTvbPlayerChangeStatus(PlayerStatus.MAIN_VIDEO_END);
         }
     }

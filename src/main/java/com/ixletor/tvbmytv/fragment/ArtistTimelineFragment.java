@@ -3,7 +3,6 @@ package com.ixletor.tvbmytv.fragment;
 import com.ixletor.tvbmytv.app.ServerLink;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Programmes of the artist named by the targetId extra, from GET_ARTIST_PROGRAMME, under the
@@ -25,10 +24,5 @@ public class ArtistTimelineFragment extends CategoryDetailFragment {
 	public void onPrepareParams(HashMap<String, String> params) {
 		params.put("keyword", targetName);
 		super.onPrepareParams(params);
-	}
-
-	@Override
-	Object programmes(Map json) {
-		return ((Map) json.get("content")).get("programme");
 	}
 }

@@ -53,28 +53,27 @@ public class CategoryCategoryFragment extends TVBListFragment {
 		}.getType());
 		rows.clear();
 		for (CategoryItem item : items) {
-			addNameRow(item.getName());
+			rows.add(new CustomTextRow(getFragmentActivity(), item.getName(), event, 16, Color.WHITE, "goCategory"));
+			rows.add(new SepRow(getFragmentActivity(), "#444444", event));
 		}
 		listAdapter.notifyDataSetChanged();
-	}
-
-	/** A tappable line with the name, sending it as "keyword". */
-	void addNameRow(String name) {
-		rows.add(new CustomTextRow(getFragmentActivity(), name, event, 16, Color.WHITE, "goCategory"));
-		rows.add(new SepRow(getFragmentActivity(), "#444444", event));
 	}
 
 	@Override
 	public void _onRowBtnClick(View v, ListRow row, Bundle bundle) {
 		for (CategoryItem item : items) {
 			if (item.getName().equals(bundle.getString("keyword"))) {
-				Intent intent = new Intent(getFragmentActivity(), "programme".equalsIgnoreCase(item.listing_type) ? CategoryDetailFilterActivity.class : CategoryDetailActivity.class);
-				intent.putExtra("targetPath", item.path);
-				intent.putExtra("listing_type", item.listing_type);
-				intent.putExtra("targetName", item.getName());
-				getFragmentActivity().startActivity(intent);
+				openItem(item);
 				return;
 			}
 		}
+	}
+
+	void openItem(CategoryItem item) {
+		Intent intent = new Intent(getFragmentActivity(), "programme".equalsIgnoreCase(item.listing_type) ? CategoryDetailFilterActivity.class : CategoryDetailActivity.class);
+		intent.putExtra("targetPath", item.path);
+		intent.putExtra("listing_type", item.listing_type);
+		intent.putExtra("targetName", item.getName());
+		getFragmentActivity().startActivity(intent);
 	}
 }

@@ -72,7 +72,7 @@ public class CategoryDetailFragment extends TVBListFragment {
 	 */
 	@Override
 	public void onLoadSuccess(Map json, Map meta) {
-		ArrayList<FlattenedEditorialGroupItem> items = new Gson().fromJson(new Gson().toJson(programmes(json)), new TypeToken<ArrayList<FlattenedEditorialGroupItem>>() {
+		ArrayList<FlattenedEditorialGroupItem> items = new Gson().fromJson(new Gson().toJson(json.get("content")), new TypeToken<ArrayList<FlattenedEditorialGroupItem>>() {
 		}.getType());
 		int num = App.isTablet ? (App.me.isPortrait() ? 4 : 6) : 2;
 		rows.clear();
@@ -81,11 +81,6 @@ public class CategoryDetailFragment extends TVBListFragment {
 		}
 		rows.add(new DummyHeightRow(App.me, "", App.dpToPx(60)));
 		listAdapter.notifyDataSetChanged();
-	}
-
-	/** Where the answer lists the programmes. */
-	Object programmes(Map json) {
-		return json.get("content");
 	}
 
 	@Override

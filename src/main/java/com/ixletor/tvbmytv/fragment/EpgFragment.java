@@ -52,7 +52,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
@@ -606,13 +605,13 @@ public class EpgFragment extends TVBListFragment{
 					// the stored reminder holds the request code its alarm was set with; the row's copy may be freshly loaded
 					int alarmIntentRequestCode = epg.alarmIntentRequestCode;
 					synchronized (App.me.alarmEPG) {
-						for (Iterator<LiveChannelEPG> it = App.me.alarmEPG.iterator(); it.hasNext();){
-							LiveChannelEPG s = it.next();
+						// alarmEPG is a CopyOnWriteArrayList, so removing inside the loop is safe
+						for (LiveChannelEPG s : App.me.alarmEPG){
 
 							if (s.start_timestamp.equalsIgnoreCase(epg.start_timestamp) &&
 								s.channel_code.equalsIgnoreCase(epg.channel_code)){
 								alarmIntentRequestCode = s.alarmIntentRequestCode;
-								it.remove();
+								App.me.alarmEPG.remove(s);
 							}
 						}
 						App.me.saveAlarmEPG();

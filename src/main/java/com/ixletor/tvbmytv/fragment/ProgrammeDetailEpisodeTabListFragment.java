@@ -67,7 +67,6 @@ public class ProgrammeDetailEpisodeTabListFragment extends TVBListFragment {
 
 	boolean isChangeVideo = false;
 	int curVideoPos = 0;
-	int mode = 1;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -480,7 +479,7 @@ public class ProgrammeDetailEpisodeTabListFragment extends TVBListFragment {
 
 			// At most two rows around the playing episode: mode 1 has 5 numbers a row and starts
 			// 4 before it, mode 2 (huge numbers or no numbers shown) 2 titles a row, 2 before.
-			mode = programmeVideo.get(0).get(0).episode_number > 100000 || !programmeItem.isShowEpisodeNo() ? 2 : 1;
+			int mode = programmeVideo.get(0).get(0).episode_number > 100000 || !programmeItem.isShowEpisodeNo() ? 2 : 1;
 			int perRow = mode == 1 ? 5 : 2;
 			int start = Math.max(0, curVideoPos - (mode == 1 ? 4 : 2));
 			int rowCount = 0;

@@ -61,7 +61,8 @@ public class LiveEPGDetailRow implements ListRow, ListRow.ListRowContext {
 		((TextView) convertView.findViewById(R.id.text_time)).setText(LiveEPGRow.getTime(epg));
 		((TextView) convertView.findViewById(R.id.text_title)).setText(epg.title_zh);
 
-		boolean onAir = nextEPG != null && epg.isOnAir(Long.parseLong(nextEPG.start_timestamp) * 1000);
+		// the last programme of the list runs until the day ends
+		boolean onAir = epg.isOnAir(nextEPG != null ? Long.parseLong(nextEPG.start_timestamp) * 1000 : Long.MAX_VALUE);
 		convertView.findViewById(R.id.text_on_air).setVisibility(onAir ? View.VISIBLE : View.GONE);
 
 		final TextView text_alarm = (TextView) convertView.findViewById(R.id.text_alarm);
@@ -84,7 +85,7 @@ public class LiveEPGDetailRow implements ListRow, ListRow.ListRowContext {
 	void bindAlarm(TextView text_alarm) {
 		boolean set = isAlarmSet();
 		text_alarm.setSelected(set);
-		text_alarm.setText(set ? R.string.TXT_EPG_Alarm_Cancel : R.string.TXT_EPG_Alarm_Remind);
+		text_alarm.setText(set ? R.string.TXT_EPG_Alarm_Is_Set : R.string.TXT_EPG_Alarm_Remind);
 	}
 
 	@Override

@@ -131,10 +131,12 @@ public class ChannelManager {
 				Map channelJson = (Map) json.get("channel");
 				ArrayList<LiveChannelEPG> epgs = gson.fromJson(gson.toJson(channelJson.get("programme")), new TypeToken<ArrayList<LiveChannelEPG>>() {
 				}.getType());
+				// a programme runs until the next one starts; the day's last one until the day ends
 				LiveChannelEPG curEPG = null;
 				for (int i = 0; i < epgs.size(); i++) {
 					epgs.get(i).channel_code = channel.ad.channel;
-					if (i + 1 < epgs.size() && epgs.get(i).isOnAir(Long.parseLong(epgs.get(i + 1).start_timestamp) * 1000)) {
+					long end = i + 1 < epgs.size() ? Long.parseLong(epgs.get(i + 1).start_timestamp) * 1000 : Long.MAX_VALUE;
+					if (epgs.get(i).isOnAir(end)) {
 						curEPG = epgs.get(i);
 					}
 				}

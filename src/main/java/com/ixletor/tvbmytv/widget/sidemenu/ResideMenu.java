@@ -138,6 +138,11 @@ public class ResideMenu extends FrameLayout {
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				downX = ev.getX() < getWidth() / 10f ? ev.getX() : -1;
+				if (downX >= 0) {
+					// Keeps the gesture coming here even when no view below takes it.
+					super.dispatchTouchEvent(ev);
+					return true;
+				}
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (downX >= 0 && ev.getX() - downX > getWidth() / 5f) {
