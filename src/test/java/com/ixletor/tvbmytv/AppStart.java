@@ -45,7 +45,10 @@ public class AppStart {
 
 	/** Starts the given intent and follows each activity started after it; returns the last one. */
 	public static Activity follow(Intent intent, long millis) throws Exception {
-		Activity act = null;
+		return follow(null, intent, millis);
+	}
+
+	static Activity follow(Activity act, Intent intent, long millis) throws Exception {
 		while (intent != null) {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 			act = Robolectric.buildActivity(cls, intent).setup().get();
@@ -53,11 +56,17 @@ public class AppStart {
 			intent = null;
 			for (long t = 0; t < millis && intent == null; t += 500) {
 				run(500);
-				intent = shadowOf(act).getNextStartedActivity();
-				while (intent != null && intent.getComponent() == null) intent = shadowOf(act).getNextStartedActivity();
+				intent = next(act);
 			}
 		}
 		return act;
+	}
+
+	/** The next activity the app started, skipping intents for other apps (a store, a browser). */
+	static Intent next(Activity act) {
+		Intent intent = shadowOf(act).getNextStartedActivity();
+		while (intent != null && intent.getComponent() == null) intent = shadowOf(act).getNextStartedActivity();
+		return intent;
 	}
 
 	static void texts(View v, StringBuilder out) {
@@ -70,15 +79,24 @@ public class AppStart {
 	public void start() throws Exception {
 		com.ixletor.stub.server.ContentServer.start();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.ixletor.tvbmytv");
-		Activity act = follow(launch, Long.getLong("start.wait", 15000));
+		long wait = Long.getLong("start.wait", 15000);
+		Activity act = follow(launch, wait);
+		// What a person taps, by view id name (-Dstart.tap=text_skip,...), each followed like the start.
+		for (String name : System.getProperty("start.tap", "").split(",")) {
+			if (name.isEmpty()) continue;
+			View v = act.findViewById(act.getResources().getIdentifier(name, "id", act.getPackageName()));
+			System.out.println("TAP " + name);
+			v.performClick();
+			run(500);
+			act = follow(act, next(act), wait);
+		}
 		View root = act.getWindow().getDecorView();
 		StringBuilder out = new StringBuilder();
 		texts(root, out);
 		System.out.println("SCREEN " + act.getClass().getSimpleName());
 		System.out.println("TEXTS" + out);
-		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 1080, 1920);
-		Bitmap bmp = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+		int w = root.getWidth(), h = root.getHeight();
+		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bmp));
 		File png = new File("target/start.png");
 		try (FileOutputStream fo = new FileOutputStream(png)) { bmp.compress(Bitmap.CompressFormat.PNG, 100, fo); }
