@@ -9,8 +9,9 @@ import com.ixletor.tvbmytv.R;
 import com.ixletor.tvbmytv.fragment.ShopFragment;
 
 /**
- * Opened from the purchase panel to buy a package: hosts the shop (ShopFragment, the same screen
- * as the home shop tab) in activity_base. Started with no extras.
+ * The package shop, opened from the purchase panel ("Buy a pass") and the shop tab: hosts
+ * ShopFragment with that title (the pass plans, each bought on a tap) in activity_base. Started
+ * with no extras.
  */
 public class ShopPackageActivity extends TVBDrawerFragmentActivity {
 
@@ -18,6 +19,9 @@ public class ShopPackageActivity extends TVBDrawerFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, R.layout.activity_base);
 		Fragment targetFragment = new ShopFragment();
+		Bundle arguments = new Bundle();
+		arguments.putString("title", getString(R.string.TXT_Buy_Pass));
+		targetFragment.setArguments(arguments);
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

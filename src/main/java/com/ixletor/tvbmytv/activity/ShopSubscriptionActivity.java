@@ -9,8 +9,8 @@ import com.ixletor.tvbmytv.R;
 import com.ixletor.tvbmytv.fragment.ShopFragment;
 
 /**
- * Opened from the purchase panel to subscribe: hosts the shop (ShopFragment, the same screen as
- * the home shop tab) in activity_base. Started with no extras.
+ * The subscription shop, opened from the purchase panel and the shop tab: hosts ShopFragment with
+ * the title "Subscribe" (the plans, each bought on a tap) in activity_base. Started with no extras.
  */
 public class ShopSubscriptionActivity extends TVBDrawerFragmentActivity {
 
@@ -18,6 +18,9 @@ public class ShopSubscriptionActivity extends TVBDrawerFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState, R.layout.activity_base);
 		Fragment targetFragment = new ShopFragment();
+		Bundle arguments = new Bundle();
+		arguments.putString("title", getString(R.string.TXT_Subscribe));
+		targetFragment.setArguments(arguments);
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -1,0 +1,123 @@
+package com.ixletor.tvbmytv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cydara.member.api.TvbMembershipAuthApi;
+import com.ixletor.stub.server.ContentServer;
+import com.ixletor.tvbmytv.activity.HomeActivity;
+import com.ixletor.tvbmytv.activity.LandingActivity;
+import com.ixletor.tvbmytv.activity.ProfileEditActivity;
+import com.ixletor.tvbmytv.activity.TVBDrawerFragmentActivity;
+import com.ixletor.tvbmytv.app.App;
+import com.ixletor.tvbmytv.app.ServerLink;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** The member zone, reached from the side menu's member row, against the content stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+	@BeforeClass
+	public static void startServer() {
+		ContentServer.start();
+	}
+
+	@After
+	public void signOut() {
+		TvbMembershipAuthApi.signIn(null, null);
+	}
+
+	static String texts(Activity a) {
+		StringBuilder out = new StringBuilder();
+		AppStart.texts(a.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	/** The row (ProfileTextInfo, SelectTextInfo, switch) whose title reads label. */
+	static View row(Activity a, String label) {
+		View v = find(a.getWindow().getDecorView(), label);
+		assertNotNull("no row " + label + " in" + texts(a), v);
+		return v;
+	}
+
+	static View find(View v, String label) {
+		if (v.getId() == R.id.text_title && label.contentEquals(((TextView) v).getText())) return (View) v.getParent();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), label);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the row and follows the screen it opens. */
+	static Activity open(Activity a, String label) throws Exception {
+		row(a, label).performClick();
+		AppStart.run(300);
+		return AppStart.follow(AppStart.next(a), 1500);
+	}
+
+	static TVBDrawerFragmentActivity home() {
+		TVBDrawerFragmentActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(App.me, HomeActivity.class)).setup().get();
+		AppStart.run(1500);
+		return home;
+	}
+
+	@Test
+	public void memberRowSignedOutSignsInThenOpensTheMemberZone() throws Exception {
+		TVBDrawerFragmentActivity home = home();
+		home.getMenu().getMenuItems().get(0).performClick();
+		Intent login = shadowOf(home).getNextStartedActivity();
+		assertEquals(LandingActivity.class.getName(), login.getComponent().getClassName());
+		assertTrue(login.getBooleanExtra("isLogin", false));
+		assertFalse(texts(home).contains("Member ID"));
+
+		Activity landing = Robolectric.buildActivity(LandingActivity.class, login).setup().get();
+		landing.findViewById(R.id.text_login).performClick();
+		assertTrue(TvbMembershipAuthApi.isLoggedIn());
+
+		home.getMenu().getMenuItems().get(0).performClick();
+		AppStart.run(1000);
+		assertTrue(texts(home), texts(home).contains("Member Zone | Member ID | 1 |"));
+	}
+
+	@Test
+	public void memberZoneOpensEditShelfPurchasesAndWallet() throws Exception {
+		TvbMembershipAuthApi.signIn("member-token-profile", "7");
+		HttpURLConnection add = (HttpURLConnection) new URL(ServerLink.ADD_FAVORITE + "?programme_id=1002").openConnection();
+		add.setRequestMethod("POST");
+		add.setRequestProperty("token", "member-token-profile");
+		assertEquals(200, add.getResponseCode());
+
+		TVBDrawerFragmentActivity home = home();
+		home.getMenu().getMenuItems().get(0).performClick();
+		AppStart.run(1500);
+		assertTrue(texts(home), texts(home).contains("Member ID | 7 |"));
+		assertTrue(texts(home), texts(home).contains("My wallet | 50 |"));
+
+		assertEquals(ProfileEditActivity.class, open(home, "Edit profile").getClass());
+		assertTrue(texts(open(home, "My shelf")).contains("茶樓日記"));
+		assertTrue(texts(open(home, "My purchases")).contains("No records yet"));
+		String wallet = texts(open(home, "My wallet"));
+		assertTrue(wallet, wallet.contains("GoCoin balance | 50 | 新會員贈送"));
+	}
+}
