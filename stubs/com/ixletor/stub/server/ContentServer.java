@@ -334,7 +334,7 @@ public final class ContentServer {
 	/** any image URL: a small PNG of one colour taken from the path; "_200"/"_128" name the width, "poster"/"logo" the shape */
 	static Answer image(String path) throws Exception {
 		Matcher m = Pattern.compile("_(\\d+)\\.\\w+$").matcher(path);
-		int w = m.find() ? Integer.parseInt(m.group(1)) : 320;
+		int w = m.find() && m.group(1).length() <= 4 ? Integer.parseInt(m.group(1)) : 320; // longer digits are an id, not a width
 		int h = path.contains("poster") ? w * 4 / 3 : path.contains("logo") || path.contains("artist") ? w : w * 9 / 16;
 		int rgb = path.hashCode() & 0x7f7f7f | 0x303030;
 		return new Answer(200, "image/png", png(w, h, rgb));

@@ -78,6 +78,8 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		com.ixletor.stub.server.ContentServer.start();
+		// Landing's poster columns scroll by frames: a device's frame time, not one a millisecond
+		org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.ixletor.tvbmytv");
 		long wait = Long.getLong("start.wait", 15000);
 		Activity act = follow(launch, wait);

@@ -69,17 +69,22 @@ public class ProfileTest {
 		return null;
 	}
 
-	/** Taps the row and follows the screen it opens. */
+	/** Lets answers arrive until the screen shows the text (up to about 10 s); returns its texts. */
+	static String shows(Activity a, String text) {
+		for (int t = 0; t < 250 && !texts(a).contains(text); t++) AppStart.run(100);
+		assertTrue(texts(a), texts(a).contains(text));
+		return texts(a);
+	}
+
+	/** Taps the row and starts the screen it opens. */
 	static Activity open(Activity a, String label) throws Exception {
 		row(a, label).performClick();
-		AppStart.run(300);
-		return AppStart.follow(AppStart.next(a), 1500);
+		Intent next = AppStart.next(a);
+		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 	}
 
 	static TVBDrawerFragmentActivity home() {
-		TVBDrawerFragmentActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(App.me, HomeActivity.class)).setup().get();
-		AppStart.run(1500);
-		return home;
+		return Robolectric.buildActivity(HomeActivity.class, new Intent(App.me, HomeActivity.class)).setup().get();
 	}
 
 	@Test
@@ -96,8 +101,7 @@ public class ProfileTest {
 		assertTrue(TvbMembershipAuthApi.isLoggedIn());
 
 		home.getMenu().getMenuItems().get(0).performClick();
-		AppStart.run(1000);
-		assertTrue(texts(home), texts(home).contains("Member Zone | Member ID | 1 |"));
+		shows(home, "Member Zone | Member ID | 1 |");
 	}
 
 	@Test
@@ -110,14 +114,12 @@ public class ProfileTest {
 
 		TVBDrawerFragmentActivity home = home();
 		home.getMenu().getMenuItems().get(0).performClick();
-		AppStart.run(1500);
-		assertTrue(texts(home), texts(home).contains("Member ID | 7 |"));
-		assertTrue(texts(home), texts(home).contains("My wallet | 50 |"));
+		shows(home, "Member ID | 7 |");
+		shows(home, "My wallet | 50 |");
 
 		assertEquals(ProfileEditActivity.class, open(home, "Edit profile").getClass());
-		assertTrue(texts(open(home, "My shelf")).contains("茶樓日記"));
-		assertTrue(texts(open(home, "My purchases")).contains("No records yet"));
-		String wallet = texts(open(home, "My wallet"));
-		assertTrue(wallet, wallet.contains("GoCoin balance | 50 | 新會員贈送"));
+		shows(open(home, "My shelf"), "茶樓日記");
+		shows(open(home, "My purchases"), "No records yet");
+		shows(open(home, "My wallet"), "GoCoin balance | 50 | 新會員贈送");
 	}
 }

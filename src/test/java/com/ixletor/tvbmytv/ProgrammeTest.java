@@ -3,7 +3,6 @@ package com.ixletor.tvbmytv;
 import static com.ixletor.tvbmytv.EpisodeTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,21 +11,23 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cydara.member.api.TvbMembershipAuthApi;
 import com.ixletor.stub.server.ContentServer;
 import com.ixletor.tvbmytv.activity.LandingActivity;
-import com.ixletor.tvbmytv.activity.PhotoActivity;
 import com.ixletor.tvbmytv.activity.ProgrammeCharActivity;
 import com.ixletor.tvbmytv.activity.ProgrammeDetailActivity;
 import com.ixletor.tvbmytv.activity.ProgrammeDetailEpisodeActivity;
 import com.ixletor.tvbmytv.activity.ProgrammeDetailMoreActivity;
-import com.ixletor.tvbmytv.activity.ShopPackageActivity;
 import com.ixletor.tvbmytv.activity.ShopSubscriptionActivity;
 import com.ixletor.tvbmytv.activity.TVBFragmentActivity;
 import com.ixletor.tvbmytv.app.App;
@@ -41,6 +42,7 @@ import com.ixletor.tvbmytv.listrow.ProgrammeMoreDetailRow;
 import com.ixletor.tvbmytv.listrow.ProgrammeVodHeaderRow;
 import com.ixletor.tvbmytv.listrow.TabRow;
 import com.ixletor.tvbmytv.model.FlattenedEditorialGroupItem;
+import com.ixletor.tvbmytv.widget.DummyRow;
 import com.redso.androidbase.widget.list.ListRow;
 
 import org.junit.After;
@@ -49,9 +51,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -128,13 +130,17 @@ public class ProgrammeTest {
 	@Test
 	public void scrollingToTheEndLoadsTheNextFifteenEpisodes() throws Exception {
 		final TVBListFragment page = loaded(open(ProgrammeDetailActivity.class, "1005"), ProgrammeEpisodeRow.class);
-		// on a phone the first episode is the large row, then one row each
-		assertEquals(14, count(page, ProgrammeEpisodeRow.class));
-
+		// pages of 15: on a phone the first episode is the large row, then one row each
 		page.listView.setSelection(page.rows.size() - 1);
 		assertTrue(runUntil(10000, () -> count(page, ProgrammeEpisodeRow.class) == 17));
 		assertEquals(View.VISIBLE, page.rootView.findViewById(R.id.tab_manager).getVisibility());
 		assertEquals("六點新聞", ((TextView) page.rootView.findViewById(R.id.text_title_bar)).getText().toString());
+
+		// a refresh starts again from the first page, under one tab bar and indicator
+		page.reload();
+		assertTrue(runUntil(10000, () -> count(page, ProgrammeEpisodeRow.class) == 14));
+		assertEquals(1, count(page, TabRow.class));
+		assertEquals(1, count(page, DummyRow.class));
 	}
 
 	@Test
@@ -179,7 +185,7 @@ public class ProgrammeTest {
 	}
 
 	@Test
-	public void theBookmarkSignsInThenAddsAndRemovesTheFavourite() throws Exception {
+	public void theBookmarkSignsInThenAddsAndRemovesTheFavouriteUpToThirty() throws Exception {
 		final TVBListFragment page = loaded(open(ProgrammeDetailActivity.class, "1003"), ProgrammeEpisodeRow.class);
 		View bookmark = page.rootView.findViewById(R.id.btn_title_right2);
 
@@ -198,19 +204,14 @@ public class ProgrammeTest {
 		EpisodeTest.dialog(page.getString(R.string.TXT_FAV_Favorite_Del));
 		assertFalse(bookmark.isSelected());
 		assertFalse(App.me.isFav("1003"));
-	}
 
-	@Test
-	public void thirtyFavouritesAreTheLimit() throws Exception {
-		TvbMembershipAuthApi.signIn("member-token-fav", "2");
+		// at most 30
 		for (int i = 0; i < 30; i++) {
 			FlattenedEditorialGroupItem fav = new FlattenedEditorialGroupItem();
 			fav.programme_id = "" + (2000 + i);
 			App.favs.add(fav);
 		}
-		TVBListFragment page = loaded(open(ProgrammeDetailActivity.class, "1003"), ProgrammeEpisodeRow.class);
-		page.rootView.findViewById(R.id.btn_title_right2).performClick();
-
+		bookmark.performClick();
 		EpisodeTest.dialog(page.getString(R.string.TXT_MSG_Favorites_Limit));
 		assertFalse(App.me.isFav("1003"));
 	}
@@ -227,7 +228,7 @@ public class ProgrammeTest {
 	}
 
 	@Test
-	public void aMemberBuysWithCoinsOrAPassAndIsToldThePaymentIsNotDone() throws Exception {
+	public void aMemberBuysWithCoinsOrAPassIsToldThePaymentIsNotDoneOrSubscribesInTheShop() throws Exception {
 		TvbMembershipAuthApi.signIn("member-token-buy", "3");
 		final TVBListFragment page = loaded(open(ProgrammeDetailActivity.class, "1002"), ProgrammeEpisodeRow.class);
 		tab(page.rootView.findViewById(R.id.tab_manager), 1);
@@ -245,38 +246,106 @@ public class ProgrammeTest {
 		EpisodeTest.dialog(page.getString(R.string.TXT_MSG_Purchase_Fail));
 		// nothing was bought: still on offer
 		assertEquals(1, count(page, ProgrammeVodHeaderRow.class));
+
+		panel.findViewById(R.id.btn_subscribe).performClick();
+		assertEquals(ShopSubscriptionActivity.class.getName(), next(page).getComponent().getClassName());
 	}
 
 	@Test
-	public void theSubscriptionAndPackageShopsShowThePlans() throws Exception {
-		TVBListFragment page = loaded(open(ProgrammeDetailActivity.class, "1002"), ProgrammeEpisodeRow.class);
-		page.rootView.findViewById(R.id.btn_subscribe).performClick();
-		Intent subscribe = next(page);
-		assertEquals(ShopSubscriptionActivity.class.getName(), subscribe.getComponent().getClassName());
-		// TODO shop content
-		AppStart.follow(subscribe, 3000);
-	}
-
-	@Test
-	public void infoShowsBasicInfoAndItsTabs() throws Exception {
+	public void infoShowsBasicInfoThenItsServerTabs() throws Exception {
 		TVBListFragment info = loaded(open(ProgrammeDetailMoreActivity.class, "1001"), ProgrammeMoreDetailRow.class);
-		View bar = info.rootView.findViewById(R.id.tab_manager);
 		StringBuilder tabs = new StringBuilder();
-		AppStart.texts(bar, tabs);
-		System.out.println("TABS" + tabs);
+		AppStart.texts(info.rootView.findViewById(R.id.tab_manager), tabs);
+		assertEquals(" | Basic info | Characters | Snapshots | Relationships", tabs.toString());
+		assertEquals("紅色海港", ((TextView) row(info, ProgrammeMoreDetailRow.class).findViewById(R.id.txt_title)).getText().toString());
 	}
 
 	@Test
-	public void theCastMapZooms() throws Exception {
+	public void theCastMapZoomsWithAPinch() throws Exception {
+		TVBListFragment info = loaded(open(ProgrammeDetailMoreActivity.class, "1001"), ProgrammeMoreDetailRow.class);
+		tab(info.rootView.findViewById(R.id.tab_manager), 3);
+		assertEquals(View.VISIBLE, info.rootView.findViewById(R.id.layout_cast_map).getVisibility());
+		final ImageView map = (ImageView) info.rootView.findViewById(R.id.img);
+		assertTrue(runUntil(10000, () -> map.getDrawable() != null));
+		float fit = scale(map);
+
+		long t = 0;
+		map.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_DOWN, 0));
+		map.dispatchTouchEvent(pinch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100));
+		for (int d = 120; d <= 300; d += 20) {
+			map.dispatchTouchEvent(pinch(t += 20, MotionEvent.ACTION_MOVE, d));
+		}
+		assertTrue(scale(map) > fit * 2);
+	}
+
+	static float scale(ImageView img) {
+		float[] m = new float[9];
+		img.getImageMatrix().getValues(m);
+		return m[Matrix.MSCALE_X];
+	}
+
+	/** Two fingers d px each side of (400, 400); the first alone on ACTION_DOWN. */
+	static MotionEvent pinch(long t, int action, int d) {
+		int n = action == MotionEvent.ACTION_DOWN ? 1 : 2;
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+		for (int i = 0; i < n; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = 400 + (i == 0 ? -d : d);
+			coords[i].y = 400;
+		}
+		return MotionEvent.obtain(0, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	@Test
-	public void aPhotoOpensThePagerAtItAndSwipes() throws Exception {
+	public void photosShowInRowsOfThreeAndOpenThePagerAtTheOneTapped() throws Exception {
+		final TVBListFragment info = loaded(open(ProgrammeDetailMoreActivity.class, "1001"), ProgrammeMoreDetailRow.class);
+		tab(info.rootView.findViewById(R.id.tab_manager), 2);
+		assertTrue(runUntil(10000, () -> count(info, ProgrammeGalleryRow.class) == 2));
+		// a refresh shows the same photos again
+		info.reload();
+		AppStart.run(1000);
+		assertEquals(2, count(info, ProgrammeGalleryRow.class));
+
+		((ViewGroup) row(info, ProgrammeGalleryRow.class).findViewById(R.id.layout_items)).getChildAt(1).performClick();
+		Intent open = next(info);
+		ArrayList<String> urls = open.getStringArrayListExtra("urls");
+		assertEquals(4, urls.size());
+		assertEquals(1, open.getIntExtra("pos", -1));
+
+		Activity photos = AppStart.follow(open, 1000);
+		ViewPager pager = (ViewPager) photos.findViewById(R.id.pager);
+		assertEquals(1, pager.getCurrentItem());
+		pager.setCurrentItem(2, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(urls.get(2), shown(pager).getTag());
+	}
+
+	static View shown(ViewPager pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i).findViewById(R.id.img);
+		}
+		return null;
 	}
 
 	@Test
-	public void charactersOpenOneAtATime() throws Exception {
+	public void charactersOpenOnTheirTabOneAtATime() throws Exception {
 		final TVBListFragment chars = loaded(open(ProgrammeCharActivity.class, "1001"), ProgrammeMoreCharRow.class);
 		assertEquals(2, count(chars, ProgrammeMoreCharRow.class));
+		assertEquals("高雪", ((TextView) row(chars, ProgrammeMoreCharRow.class).findViewById(R.id.txt_desc)).getText().toString());
+
+		charRow(chars, 0).performClick();
+		assertTrue(((ProgrammeMoreCharRow) chars.rows.get(0)).selected);
+		assertEquals(View.VISIBLE, charRow(chars, 0).findViewById(R.id.layout_detail).getVisibility());
+		charRow(chars, 1).performClick();
+		assertFalse(((ProgrammeMoreCharRow) chars.rows.get(0)).selected);
+		assertEquals(View.GONE, charRow(chars, 0).findViewById(R.id.layout_detail).getVisibility());
+		assertEquals(View.VISIBLE, charRow(chars, 1).findViewById(R.id.layout_detail).getVisibility());
+	}
+
+	static View charRow(TVBListFragment list, int pos) {
+		return list.listView.getAdapter().getView(pos, null, list.listView);
 	}
 }

@@ -2,6 +2,7 @@ package com.ixletor.tvbmytv;
 
 import static com.ixletor.tvbmytv.ProfileTest.open;
 import static com.ixletor.tvbmytv.ProfileTest.row;
+import static com.ixletor.tvbmytv.ProfileTest.shows;
 import static com.ixletor.tvbmytv.ProfileTest.texts;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -133,8 +134,7 @@ public class SettingTest {
 
 	@Test
 	public void aboutUsShowsTheAppAndDevice() throws Exception {
-		String about = texts(open(settings(), "About us"));
-		assertTrue(about, about.contains("App owner | Northwind Media Co."));
+		String about = shows(open(settings(), "About us"), "App owner | Northwind Media Co.");
 		assertTrue(about, about.contains("Version | "));
 	}
 }

@@ -2,8 +2,9 @@ package com.ixletor.tvbmytv;
 
 import static com.ixletor.tvbmytv.ProfileTest.open;
 import static com.ixletor.tvbmytv.ProfileTest.row;
-import static com.ixletor.tvbmytv.ProfileTest.texts;
+import static com.ixletor.tvbmytv.ProfileTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,24 +45,24 @@ public class ShopTest {
 		Intent intent = new Intent(App.me, HomeActivity.class);
 		intent.putExtra("mode", 3);
 		Activity shop = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
-		AppStart.run(1500);
-		assertTrue(texts(shop), texts(shop).contains("月費通行證 | HKD 38 / month"));
+		shows(shop, "月費通行證 | HKD 38 / month");
 
 		Activity subscription = open(shop, "Subscribe");
 		assertEquals(ShopSubscriptionActivity.class, subscription.getClass());
-		assertTrue(texts(subscription).contains("Subscribe | 月費通行證 | HKD 38 / month"));
+		shows(subscription, "Subscribe | 月費通行證 | HKD 38 / month");
 		Activity pass = open(shop, "Buy a pass");
 		assertEquals(ShopPackageActivity.class, pass.getClass());
-		assertTrue(texts(pass).contains("Buy a pass | 月費通行證 | HKD 38 / month"));
+		shows(pass, "Buy a pass | 月費通行證 | HKD 38 / month");
 	}
 
 	@Test
 	public void aPlanIsBoughtThroughBillingWhichAnswersUnpaid() {
 		TvbMembershipAuthApi.signIn("member-token-shop", "8");
 		Activity shop = Robolectric.buildActivity(ShopSubscriptionActivity.class).setup().get();
-		AppStart.run(1500);
+		shows(shop, "年費通行證");
 		row(shop, "年費通行證").performClick();
-		AppStart.run(1500);
+		for (int t = 0; t < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; t++) AppStart.run(250);
+		assertNotNull("no answer to the purchase", ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(App.me.getString(R.string.TXT_MSG_Purchase_Fail), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 }

@@ -762,6 +762,9 @@ public class LandingActivity extends TVBFragmentActivity {
             layout_splash.setVisibility(View.GONE);
             pager.setVisibility(View.VISIBLE);
             pager_indicator.setVisibility(View.VISIBLE);
+            // initView moved the bottom bar and the dots 200 dp down until this point
+            ViewPropertyAnimator.animate(layout_bot).translationY(0).start();
+            ViewPropertyAnimator.animate(pager_indicator).translationY(0).start();
 
             text_skip.setVisibility(View.VISIBLE);
             text_skip.setOnClickListener(new View.OnClickListener() {

@@ -496,15 +496,14 @@ public class EpgFragment extends TVBListFragment{
 			
 			
 			
-			// Each programme is tested against the next programme's start time (seconds × 1000),
-			// so the last programme is never tested. Only the first match scrolls.
+			// Each programme is tested against the next programme's start time (seconds × 1000);
+			// the last programme runs until the day ends. Only the first match scrolls.
 			if (firstLoad && list.size() > 0){
 				// scroll so that the programme currently on air sits near the middle of the screen
 				for (LiveChannelEPG epg : list){
 					
-					if (list.size() > list.indexOf(epg) + 1){
-						final LiveChannelEPG epg2 = list.get(list.indexOf(epg) + 1);
-						long curTime = Long.parseLong(epg2.start_timestamp) * 1000;
+					{
+						long curTime = list.size() > list.indexOf(epg) + 1 ? Long.parseLong(list.get(list.indexOf(epg) + 1).start_timestamp) * 1000 : Long.MAX_VALUE;
 						if (epg.isOnAir(curTime)){
 							int offset = 0;
 

@@ -859,6 +859,7 @@ public class ProgrammeDetailMoreFragment extends TVBListFragment {
 							{
 
 								ArrayList<Map> contents = (ArrayList<Map>) json.get("content");
+								programmePhotoArrayList.clear();
 								if (contents != null && contents.size() > 0) {
 									for (Map content : contents) {
 										// Only containers typed stage_photo supply gallery images.
@@ -877,10 +878,9 @@ public class ProgrammeDetailMoreFragment extends TVBListFragment {
 												} catch (Exception e) {
 
 												}
-												// The list is appended to and never cleared here, so
-												// photos from every stage_photo container and every
-												// fetch share one cap of 30. The break only ends the
-												// current container's loop.
+												// Each fetch refills the list, so photos from every
+												// stage_photo container share one cap of 30. The break
+												// only ends the current container's loop.
 												if (programmePhotoArrayList.size() < 30) {
 													programmePhotoArrayList.add(urls);
 												} else {
