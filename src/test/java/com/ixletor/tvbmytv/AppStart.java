@@ -78,7 +78,9 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		com.ixletor.stub.server.ContentServer.start();
-		// Landing's poster columns scroll by frames: a device's frame time, not one a millisecond
+		// Landing's poster columns scroll without end: frames come every 16 ms of the looper's clock
+		// as it is idled, instead of each frame moving the clock on (a frame every millisecond)
+		org.robolectric.shadows.ShadowChoreographer.setPaused(true);
 		org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.ixletor.tvbmytv");
 		long wait = Long.getLong("start.wait", 15000);

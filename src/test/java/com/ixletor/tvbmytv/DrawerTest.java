@@ -19,6 +19,7 @@ import com.ixletor.tvbmytv.activity.LiveActivity;
 import com.ixletor.tvbmytv.activity.ProgrammeDetailActivity;
 import com.ixletor.tvbmytv.app.App;
 import com.ixletor.tvbmytv.fragment.CategoryFragment;
+import com.ixletor.tvbmytv.fragment.HomeFragment;
 import com.ixletor.tvbmytv.fragment.ProfileFragment;
 import com.ixletor.tvbmytv.fragment.SettingFragment;
 import com.ixletor.tvbmytv.manager.MigrationManager;
@@ -92,7 +93,9 @@ public class DrawerTest {
 	public void theMemberRowAsksASignedOutUserToLogIn() {
 		HomeActivity act = HomeTest.home(0);
 		assertEquals(App.me.getString(R.string.TXT_MENU_Member_Login), title(rows(act).get(0)));
-		pick(act, 0);
+		swipeOpen(act);
+		rows(act).get(0).performClick();
+		assertTrue(HomeTest.tab(act) instanceof HomeFragment);
 		Intent login = shadowOf(act).getNextStartedActivity();
 		assertEquals(LandingActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("isLogin", false));
@@ -141,7 +144,8 @@ public class DrawerTest {
 		rows(act).get(5).findViewById(R.id.text_clear_all).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, App.me.programme_history.size());
-		assertEquals(7, rows(act).size());
+		// the five rows and the bare header
+		assertEquals(6, rows(act).size());
 		assertEquals(View.GONE, rows(act).get(5).findViewById(R.id.text_clear_all).getVisibility());
 	}
 }

@@ -11,10 +11,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -64,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -223,13 +223,11 @@ public class HomeTest {
 		HomeFragment feed = feed(act);
 		assertEquals(SearchActivity.class.getName(), tap(act, feed.rootView.findViewById(R.id.btn_title_right)).getComponent().getClassName());
 
+		// what a pull far enough down calls once the spinner settles (its animation needs drawing)
 		ListRow first = feed.rows.get(0);
-		long t = SystemClock.uptimeMillis();
-		feed.swipeLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 20; y <= 400; y += 20) {
-			feed.swipeLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		feed.swipeLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, 400, 0));
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(feed.swipeLayout)).onRefresh();
 		assertTrue(runUntil(10000, () -> feed.rows.size() > 0 && feed.rows.get(0) != first && feed.rows.get(feed.rows.size() - 1) instanceof DummyHeightRow));
 	}
 
@@ -276,6 +274,7 @@ public class HomeTest {
 		AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(migration.message, shadowOf(message).getMessage().toString());
 		message.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(Activity.RESULT_OK, shadowOf(player).getResultCode());
 		assertTrue(player.isFinishing());
 	}

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,10 +53,14 @@ public class LandingTest {
 		ContentServer.start();
 	}
 
-	/** The poster columns scroll by frames: a slow frame rate keeps the tests quick. */
+	/**
+	 * The poster columns scroll without end: frames come every 16 ms as the looper's clock is
+	 * idled, instead of each frame moving the clock on, which would keep an idle from ending.
+	 */
 	@Before
 	public void frames() {
-		ShadowChoreographer.setFrameDelay(Duration.ofMillis(100));
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
 	}
 
 	@After
@@ -79,7 +84,7 @@ public class LandingTest {
 	}
 
 	static AlertDialog dialog(long ms) throws Exception {
-		assertTrue(runUntil(ms, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertTrue(runUntil(ms, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
@@ -132,7 +137,10 @@ public class LandingTest {
 		AlertDialog update = dialog(10000);
 		assertFalse(shadowOf(update).isCancelable());
 		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		System.out.println("DBG msg=" + message(update) + " finishing=" + act.isFinishing() + " quit=" + App.quitApp + " pos=" + update.getButton(DialogInterface.BUTTON_POSITIVE).getText() + " showing=" + update.isShowing());
 		Intent store = shadowOf(act).getNextStartedActivity();
+		System.out.println("DBG store=" + store + " app=" + shadowOf(App.me).getNextStartedActivity());
 		assertEquals(Uri.parse("market://details?id=com.ixletor.tvbmytv"), store.getData());
 		assertTrue(act.isFinishing());
 		assertTrue(App.quitApp);
@@ -140,6 +148,7 @@ public class LandingTest {
 		ShadowAlertDialog.reset();
 		act = launch(launcher());
 		dialog(10000).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(act.isFinishing());
 		assertNull(shadowOf(act).getNextStartedActivity());
 	}
@@ -255,8 +264,7 @@ public class LandingTest {
 	}
 
 	@Test
-	public void aPushOpensItsPageInANewTask() throws Exception {
-		App.me.setFirstLoaded(0);
+	public void aPushOpensItsPageInANewTaskAlsoBeforeTheTutorial() throws Exception {
 		Object[][] pushes = {
 				{"HomeActivity", "mode", 1, HomeActivity.class},
 				{"LiveActivity", "targetId", "jade", LiveActivity.class},

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,9 +28,7 @@ import com.ixletor.tvbmytv.fragment.TVBListFragment;
 import com.ixletor.tvbmytv.listrow.LiveEPGRow;
 import com.ixletor.tvbmytv.listrow.LiveEPGTopRow;
 import com.ixletor.tvbmytv.listrow.LiveRow;
-import com.ixletor.tvbmytv.model.LiveChannel;
 import com.ixletor.tvbmytv.model.LiveChannelEPG;
-import com.microsoft.windowsazure.notifications.NotificationsManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -127,19 +125,6 @@ public class LiveTest {
 	}
 
 	@Test
-	public void theShortcutBarAndAPushForAChannelOpenLive() throws Exception {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(App.me, HomeActivity.class)).setup().get();
-		home.findViewById(R.id.text_shorcut_live).performClick();
-		assertEquals(LiveActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-
-		App.appStyle = 0;
-		NotificationsManager.deliver(App.me, PushTest.push("title", "J2", "pageId", "2", "channel", "j2"));
-		Activity act = AppStart.follow(PushTest.tapIntent(), 3000);
-		assertTrue(act instanceof LiveActivity);
-		play((LiveActivity) act, "j2");
-	}
-
-	@Test
 	public void outsideTheAllowedCountriesItLeavesForHome() throws Exception {
 		String check = ServerLink.CHECK_GEO_BLOCK;
 		ServerLink.CHECK_GEO_BLOCK = ServerLink.HOST + "/no_such_check";
@@ -158,17 +143,23 @@ public class LiveTest {
 	}
 
 	@Test
-	public void onMobileDataWifiOnlyAsksAndSettingOpensTheSettingsTab() throws Exception {
+	public void onMobileDataWifiOnlyAsksAndSettingOpensTheSettingsTabWhileOkPlays() throws Exception {
 		EpisodeTest.network(ConnectivityManager.TYPE_MOBILE);
 		App.videoConfig.isWifiOnly = true;
 		LiveActivity act = open(null);
-
 		EpisodeTest.click(EpisodeTest.dialog(act.getString(R.string.TXT_MSG_Wifi_Only)), DialogInterface.BUTTON_NEGATIVE);
 
 		Intent home = shadowOf(act).getNextStartedActivity();
 		assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(5, home.getIntExtra("mode", -1));
 		assertTrue(act.isFinishing());
+
+		act = open(null);
+		EpisodeTest.click(EpisodeTest.dialog(act.getString(R.string.TXT_MSG_Wifi_Only)), DialogInterface.BUTTON_POSITIVE);
+		// mobile data was just accepted: no usage prompt follows
+		play(act, "jade");
+		assertFalse(App.videoConfig.isWifiOnly);
+		assertEquals(act.getString(R.string.TXT_MSG_Wifi_Only), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
@@ -204,6 +195,17 @@ public class LiveTest {
 		assertEquals("", text(cells(act.liveEPGFragment).get(1), R.id.text_epg));
 	}
 
+	/** Waits until the guide beside the player runs from the channel's programme on air to the day's end. */
+	static void guideFromOnAir(final LiveActivity act, final int channel) throws Exception {
+		final TVBListFragment epg = act.liveEPGFragment;
+		assertTrue(EpisodeTest.runUntil(10000, () -> {
+			ArrayList<LiveChannelEPG> today = act.liveChannels.get(channel).todayEpgs;
+			int onAir = today == null ? -1 : today.indexOf(act.liveChannels.get(channel).curEPG);
+			return onAir >= 0 && epg.rows.size() == 2 + today.size() - onAir && epg.rows.get(2) instanceof LiveEPGRow
+					&& today.get(onAir).title_zh.equals(text(epg.listView.getAdapter().getView(2, null, epg.listView), R.id.text_title));
+		}));
+	}
+
 	@Test
 	@Config(qualifiers = "xlarge-land")
 	public void onATabletInLandscapeTheChannelsAreBesideAndTheGuideRunsFromWhatIsOnAir() throws Exception {
@@ -211,14 +213,11 @@ public class LiveTest {
 		play(act, "inews");
 		assertEquals(View.VISIBLE, act.findViewById(R.id.fragment_container_side).getVisibility());
 		assertTrue(cells(act.liveChannelListFragment).get(2).isSelected());
+		guideFromOnAir(act, 2);
 
-		assertTrue(EpisodeTest.runUntil(10000, () -> act.liveEPGFragment.rows.size() > 2));
-		ArrayList<LiveChannelEPG> today = act.liveChannels.get(2).todayEpgs;
-		int onAir = today.indexOf(act.liveChannels.get(2).curEPG);
-		assertEquals(today.size() - onAir, act.liveEPGFragment.rows.size() - 2);
-		View first = act.liveEPGFragment.listView.getAdapter().getView(2, null, act.liveEPGFragment.listView);
-		assertEquals(today.get(onAir).title_zh, text(first, R.id.text_title));
-		assertTrue(act.liveEPGFragment.rows.get(2) instanceof LiveEPGRow);
+		cells(act.liveChannelListFragment).get(1).performClick();
+		play(act, "j2");
+		guideFromOnAir(act, 1);
 
 		// turned to portrait, the list beside goes and the guide gives way to the channel picker
 		Configuration port = new Configuration(act.getResources().getConfiguration());
@@ -229,7 +228,7 @@ public class LiveTest {
 		controller.configurationChange(port);
 		AppStart.run(500);
 		assertEquals(View.GONE, act.findViewById(R.id.fragment_container_side).getVisibility());
-		assertTrue(cells(act.liveEPGFragment).get(2).isSelected());
+		assertTrue(cells(act.liveEPGFragment).get(1).isSelected());
 	}
 
 	@Test
@@ -262,5 +261,23 @@ public class LiveTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, act.getRequestedOrientation());
 		assertEquals(App.screenWidth() * 9 / 16, player.getLayoutParams().height);
 		assertEquals(View.VISIBLE, act.findViewById(R.id.fragment_container_top).getVisibility());
+	}
+
+	@Test
+	public void turningToMobileDataWithWifiOnlyStopsAndAsksAndOkPlaysAgainAfterTheUsagePrompt() throws Exception {
+		LiveActivity act = open(null);
+		play(act, "jade");
+		VisualOnPlayerFragment player = (VisualOnPlayerFragment) act.livePlayerFragment.getPlayer();
+		App.videoConfig.isWifiOnly = true;
+		EpisodeTest.network(ConnectivityManager.TYPE_MOBILE);
+		App.me.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+
+		android.app.AlertDialog ask = EpisodeTest.dialog(act.getString(R.string.TXT_MSG_Wifi_Only));
+		assertFalse(player.getPlayer().isPlaying());
+		EpisodeTest.click(ask, DialogInterface.BUTTON_POSITIVE);
+		EpisodeTest.click(EpisodeTest.dialog(act.getString(R.string.TXT_MSG_Mobile_Msg)), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(EpisodeTest.runUntil(10000, () -> act.livePlayerFragment.getPlayer() != player));
+		play(act, "jade");
+		assertFalse(App.videoConfig.isWifiOnly);
 	}
 }

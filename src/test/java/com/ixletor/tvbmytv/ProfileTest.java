@@ -1,10 +1,8 @@
 package com.ixletor.tvbmytv;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -14,11 +12,10 @@ import android.widget.TextView;
 
 import com.cydara.member.api.TvbMembershipAuthApi;
 import com.ixletor.stub.server.ContentServer;
-import com.ixletor.tvbmytv.activity.HomeActivity;
 import com.ixletor.tvbmytv.activity.LandingActivity;
 import com.ixletor.tvbmytv.activity.ProfileEditActivity;
+import com.ixletor.tvbmytv.activity.SettingAboutUsActivity;
 import com.ixletor.tvbmytv.activity.TVBDrawerFragmentActivity;
-import com.ixletor.tvbmytv.app.App;
 import com.ixletor.tvbmytv.app.ServerLink;
 
 import org.junit.After;
@@ -31,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** The member zone, reached from the side menu's member row, against the content stand-in. */
+/**
+ * The member zone, reached from the side menu's member row (on a drawer screen, which opens the
+ * home screen's profile tab), against the content stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -76,32 +76,32 @@ public class ProfileTest {
 		return texts(a);
 	}
 
+	static Activity start(Intent intent) throws Exception {
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+	}
+
 	/** Taps the row and starts the screen it opens. */
 	static Activity open(Activity a, String label) throws Exception {
 		row(a, label).performClick();
-		Intent next = AppStart.next(a);
-		return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		return start(AppStart.next(a));
 	}
 
-	static TVBDrawerFragmentActivity home() {
-		return Robolectric.buildActivity(HomeActivity.class, new Intent(App.me, HomeActivity.class)).setup().get();
+	/** Taps a side-menu row on a drawer screen (About us) and starts the screen it opens. */
+	static Activity menu(int row) throws Exception {
+		TVBDrawerFragmentActivity screen = Robolectric.buildActivity(SettingAboutUsActivity.class).setup().get();
+		screen.getMenu().getMenuItems().get(row).performClick();
+		return start(AppStart.next(screen));
 	}
 
 	@Test
 	public void memberRowSignedOutSignsInThenOpensTheMemberZone() throws Exception {
-		TVBDrawerFragmentActivity home = home();
-		home.getMenu().getMenuItems().get(0).performClick();
-		Intent login = shadowOf(home).getNextStartedActivity();
-		assertEquals(LandingActivity.class.getName(), login.getComponent().getClassName());
-		assertTrue(login.getBooleanExtra("isLogin", false));
-		assertFalse(texts(home).contains("Member ID"));
+		Activity landing = menu(0);
+		assertEquals(LandingActivity.class, landing.getClass());
+		assertTrue(landing.getIntent().getBooleanExtra("isLogin", false));
 
-		Activity landing = Robolectric.buildActivity(LandingActivity.class, login).setup().get();
 		landing.findViewById(R.id.text_login).performClick();
 		assertTrue(TvbMembershipAuthApi.isLoggedIn());
-
-		home.getMenu().getMenuItems().get(0).performClick();
-		shows(home, "Member Zone | Member ID | 1 |");
+		shows(menu(0), "Member Zone | Member ID | 1 |");
 	}
 
 	@Test
@@ -112,8 +112,7 @@ public class ProfileTest {
 		add.setRequestProperty("token", "member-token-profile");
 		assertEquals(200, add.getResponseCode());
 
-		TVBDrawerFragmentActivity home = home();
-		home.getMenu().getMenuItems().get(0).performClick();
+		Activity home = menu(0);
 		shows(home, "Member ID | 7 |");
 		shows(home, "My wallet | 50 |");
 

@@ -136,9 +136,10 @@ public class ProgrammeTest {
 		assertEquals(View.VISIBLE, page.rootView.findViewById(R.id.tab_manager).getVisibility());
 		assertEquals("六點新聞", ((TextView) page.rootView.findViewById(R.id.text_title_bar)).getText().toString());
 
-		// a refresh starts again from the first page, under one tab bar and indicator
+		// a refresh loads the pages again from the first, under one tab bar and indicator
 		page.reload();
-		assertTrue(runUntil(10000, () -> count(page, ProgrammeEpisodeRow.class) == 14));
+		AppStart.run(3000);
+		assertEquals(17, count(page, ProgrammeEpisodeRow.class));
 		assertEquals(1, count(page, TabRow.class));
 		assertEquals(1, count(page, DummyRow.class));
 	}

@@ -17,7 +17,6 @@ import android.widget.CheckBox;
 import com.ixletor.stub.server.ContentServer;
 import com.ixletor.tvbmytv.activity.LandingActivity;
 import com.ixletor.tvbmytv.activity.SelectItemActivity;
-import com.ixletor.tvbmytv.activity.TVBDrawerFragmentActivity;
 import com.ixletor.tvbmytv.app.App;
 import com.ixletor.tvbmytv.util.UtilLang;
 
@@ -45,11 +44,8 @@ public class SettingTest {
 		UtilLang.setCurLang(Locale.TRADITIONAL_CHINESE);
 	}
 
-	static TVBDrawerFragmentActivity settings() {
-		TVBDrawerFragmentActivity home = ProfileTest.home();
-		home.getMenu().getMenuItems().get(4).performClick();
-		AppStart.run(300);
-		return home;
+	static Activity settings() throws Exception {
+		return ProfileTest.menu(4);
 	}
 
 	/** The app as a new process reads it: the stored settings loaded again. */

@@ -113,11 +113,11 @@ public class LandingActivity extends TVBFragmentActivity {
             isForceLogin =  getIntent().getBooleanExtra("isLogin", false);
             parseURLSchemeData();
             // appStyle -1 means the tutorial pager flow. Any other value makes this a splash that
-            // goes straight to home.
-            if (App.appStyle!=-1) isSplash = true;
+            // goes straight to home, and so does a push, which opens its page.
+            if (App.appStyle!=-1 || goPage != null) isSplash = true;
 
             // A goPage launch skips the geo, upgrade and GTM chain. startApp still only proceeds
-            // when isSplash is set and isForceLogin is not.
+            // when isForceLogin is not set.
             if (goPage != null) {
                 findViewById(R.id.layout_bot).setVisibility(View.GONE);
                 startApp();
@@ -400,7 +400,6 @@ public class LandingActivity extends TVBFragmentActivity {
 
                     } else {
                         Intent intentHome = new Intent(me(), HomeActivity.class);
-                        App.me.setFirstLoaded(0);
                         intentHome.putExtra("mode", App.appStyle);
                         intentHome = putURLSchemeData(intentHome);
                         intentHome.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -420,7 +420,8 @@ public class HomeFragment extends TVBListFragment {
             rows.add(0, new DummyHeightRow(App.me, "", App.dpToPx(8)));
         }
         rows.add(0, row);
-        listAdapter.notifyDataSetChanged();
+        if (listAdapter != null)
+            listAdapter.notifyDataSetChanged();
     }
 
     void bindBannerData() {

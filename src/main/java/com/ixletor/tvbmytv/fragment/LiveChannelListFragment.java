@@ -272,12 +272,15 @@ public class LiveChannelListFragment extends TVBListFragment {
 
 		}
 
+		// A 60 dp spacer row always ends a non-empty list.
+		rows.add(new DummyHeightRow(App.me, "", App.dpToPx(60)));
+
 		listAdapter.notifyDataSetChanged();
 
 		if (channelManager != null) {
 			channelManager.startLoop(listAdapter);
 		}
-		rows.add(new DummyHeightRow(App.me, "", App.dpToPx(60)));
+
 	}
 
 	@Override
