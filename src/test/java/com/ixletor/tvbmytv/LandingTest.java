@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,6 +87,11 @@ public class LandingTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	static void click(final AlertDialog d, int button) throws Exception {
+		d.getButton(button).performClick();
+		runUntil(1000, () -> !d.isShowing());
+	}
+
 	static String message(AlertDialog d) {
 		return shadowOf(d).getMessage().toString();
 	}
@@ -136,19 +140,15 @@ public class LandingTest {
 		LandingActivity act = launch(launcher());
 		AlertDialog update = dialog(10000);
 		assertFalse(shadowOf(update).isCancelable());
-		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println("DBG msg=" + message(update) + " finishing=" + act.isFinishing() + " quit=" + App.quitApp + " pos=" + update.getButton(DialogInterface.BUTTON_POSITIVE).getText() + " showing=" + update.isShowing());
+		click(update, DialogInterface.BUTTON_POSITIVE);
 		Intent store = shadowOf(act).getNextStartedActivity();
-		System.out.println("DBG store=" + store + " app=" + shadowOf(App.me).getNextStartedActivity());
 		assertEquals(Uri.parse("market://details?id=com.ixletor.tvbmytv"), store.getData());
 		assertTrue(act.isFinishing());
 		assertTrue(App.quitApp);
 
 		ShadowAlertDialog.reset();
 		act = launch(launcher());
-		dialog(10000).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(dialog(10000), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(act.isFinishing());
 		assertNull(shadowOf(act).getNextStartedActivity());
 	}

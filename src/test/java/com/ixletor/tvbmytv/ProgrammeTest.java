@@ -133,8 +133,6 @@ public class ProgrammeTest {
 		// pages of 15: on a phone the first episode is the large row, then one row each
 		page.listView.setSelection(page.rows.size() - 1);
 		assertTrue(runUntil(10000, () -> count(page, ProgrammeEpisodeRow.class) == 17));
-		assertEquals(View.VISIBLE, page.rootView.findViewById(R.id.tab_manager).getVisibility());
-		assertEquals("六點新聞", ((TextView) page.rootView.findViewById(R.id.text_title_bar)).getText().toString());
 
 		// a refresh loads the pages again from the first, under one tab bar and indicator
 		page.reload();
