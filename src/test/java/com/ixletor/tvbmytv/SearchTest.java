@@ -71,6 +71,7 @@ public class SearchTest {
 
 	/** Taps the keyword shown in the list. */
 	void tap(String keyword) {
+		shows(keyword);
 		for (int i = 0; i < search.rows.size(); i++) {
 			View v = find(search.listView.getAdapter().getView(i, null, search.listView), keyword);
 			if (v != null) {
