@@ -564,7 +564,7 @@ public class App extends Application {
 		return null;
 	}
 
-	HashMap<String, String> tokenHeader() {
+	public HashMap<String, String> tokenHeader() {
 		HashMap<String, String> header = new HashMap<String, String>();
 		header.put("token", TvbMembershipAuthApi.getToken());
 		return header;

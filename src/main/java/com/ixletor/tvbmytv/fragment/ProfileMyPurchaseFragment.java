@@ -36,7 +36,7 @@ public class ProfileMyPurchaseFragment extends TVBFragment {
 
 	public void initView() {
 		list_container = (LinearLayout) rootView.findViewById(R.id.list_container);
-		stm.startTask(ServerLink.GET_PURCHASE_HISTORY, App.me.serverParams(), ProfileMyWalletFragment.tokenHeader(), new TVBServerTaskListener() {
+		stm.startTask(ServerLink.GET_PURCHASE_HISTORY, App.me.serverParams(), App.me.tokenHeader(), new TVBServerTaskListener() {
 			@Override
 			public void onStart() {
 			}

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.cydara.member.api.TvbMembershipAuthApi;
 import com.ixletor.tvbmytv.R;
 import com.ixletor.tvbmytv.app.App;
 import com.ixletor.tvbmytv.app.ServerLink;
@@ -18,7 +17,6 @@ import com.ixletor.tvbmytv.widget.ProfileTextInfo;
 import com.redso.androidbase.util.network.ServerTaskManager;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -52,7 +50,7 @@ public class ProfileMyWalletFragment extends TVBFragment {
 				}
 			}
 		});
-		stm.startTask(ServerLink.GET_COIN_TRANSACTION, App.me.serverParams(), tokenHeader(), new TVBServerTaskListener() {
+		stm.startTask(ServerLink.GET_COIN_TRANSACTION, App.me.serverParams(), App.me.tokenHeader(), new TVBServerTaskListener() {
 			@Override
 			public void onStart() {
 			}
@@ -75,12 +73,6 @@ public class ProfileMyWalletFragment extends TVBFragment {
 	}
 
 	/** The member token header of the member's own records. */
-	static HashMap<String, String> tokenHeader() {
-		HashMap<String, String> header = new HashMap<String, String>();
-		header.put("token", TvbMembershipAuthApi.getToken());
-		return header;
-	}
-
 	/** A GoCoin amount as Gson reads it (50.0) shown whole ("50"). */
 	static String coins(Object amount) {
 		return amount == null ? "" : "" + Math.round(Double.parseDouble(amount.toString()));

@@ -2,7 +2,6 @@ package com.ixletor.tvbmytv.widget;
 
 import android.app.Activity;
 
-import com.cydara.member.api.TvbMembershipAuthApi;
 import com.ixletor.tvbmytv.Common;
 import com.ixletor.tvbmytv.R;
 import com.ixletor.tvbmytv.app.App;
@@ -33,17 +32,11 @@ public class PurchaseManager {
 		this.act = act;
 	}
 
-	HashMap<String, String> header() {
-		HashMap<String, String> header = new HashMap<String, String>();
-		header.put("token", TvbMembershipAuthApi.getToken());
-		return header;
-	}
-
 	void buyWithCoin(final Activity act, PooledStatus pooledStatus, final PurchaseLayoutManager purchaseLayoutManager) {
 		HashMap<String, String> params = App.me.serverParams();
 		params.put("subscription_id", "" + pooledStatus.subscription_item_id);
 		params.put("payment_method", "gocoin");
-		stm.startTask(ServerLink.BUY_SUBSCRIPTION_PLAN, params, header(), new TVBServerTaskListener() {
+		stm.startTask(ServerLink.BUY_SUBSCRIPTION_PLAN, params, App.me.tokenHeader(), new TVBServerTaskListener() {
 			@Override
 			public void onStart() {
 			}
@@ -66,7 +59,7 @@ public class PurchaseManager {
 		params.put("subscription_type", subscription_type);
 		params.put("subscription_id", subscription_id);
 		params.put("product_id", "" + googleProductId);
-		stm.startTask(ServerLink.MARK_SUBSCRIPTION_PLAN, params, header(), new TVBServerTaskListener() {
+		stm.startTask(ServerLink.MARK_SUBSCRIPTION_PLAN, params, App.me.tokenHeader(), new TVBServerTaskListener() {
 			@Override
 			public void onStart() {
 			}
@@ -95,7 +88,7 @@ public class PurchaseManager {
 		HashMap<String, String> params = App.me.serverParams();
 		params.put("reference_number", reference_number);
 		params.put("product_id", "" + googleProductId);
-		stm.startTask(ServerLink.CONFIRM_SUBSCRIPTION_PLAN, params, header(), new TVBServerTaskListener() {
+		stm.startTask(ServerLink.CONFIRM_SUBSCRIPTION_PLAN, params, App.me.tokenHeader(), new TVBServerTaskListener() {
 			@Override
 			public void onStart() {
 			}
