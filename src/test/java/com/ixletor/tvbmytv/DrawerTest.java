@@ -49,12 +49,13 @@ public class DrawerTest {
 		TvbMembershipAuthApi.signIn(null, null);
 	}
 
-	/** Opens the menu with a swipe from the left edge, as a finger would. */
+	/** Opens the menu with a swipe from the left edge that ends over the content, as a finger would. */
 	static void swipeOpen(HomeActivity act) {
 		View decor = act.getWindow().getDecorView();
 		long t = SystemClock.uptimeMillis();
 		decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 200, 0));
-		decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, decor.getWidth() / 2f, 200, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, decor.getWidth() * 0.8f, 200, 0));
+		decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, decor.getWidth() * 0.8f, 200, 0));
 		assertTrue(act.getMenu().isOpened());
 	}
 
@@ -103,7 +104,10 @@ public class DrawerTest {
 		TvbMembershipAuthApi.signIn("member-token-1", "1");
 		act.initMenu();
 		assertEquals(App.me.getString(R.string.TXT_MENU_Member_Zone), title(rows(act).get(0)));
-		pick(act, 0);
+		// the login row left the menu open
+		assertTrue(act.getMenu().isOpened());
+		rows(act).get(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(HomeTest.tab(act) instanceof ProfileFragment);
 	}
 

@@ -38,6 +38,7 @@ public class ResideMenu extends FrameLayout {
 	float scaleValue = 0.5f;
 	boolean isOpened = false;
 	float downX = -1;
+	boolean swipeOpened = false;
 
 	public ResideMenu(Activity activity) {
 		super(activity);
@@ -123,6 +124,13 @@ public class ResideMenu extends FrameLayout {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		if (isOpened) {
+			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+				swipeOpened = false;
+			}
+			if (swipeOpened) {
+				// The rest of the swipe that opened the menu leaves it open.
+				return true;
+			}
 			// The shrunk content only closes the menu; the menu column gets its own touches.
 			if (ev.getX() >= getWidth() * (1.4f - scaleValue)) {
 				if (ev.getAction() == MotionEvent.ACTION_UP) {
@@ -147,6 +155,7 @@ public class ResideMenu extends FrameLayout {
 			case MotionEvent.ACTION_MOVE:
 				if (downX >= 0 && ev.getX() - downX > getWidth() / 5f) {
 					downX = -1;
+					swipeOpened = true;
 					openMenu(DIRECTION_LEFT);
 					return true;
 				}
