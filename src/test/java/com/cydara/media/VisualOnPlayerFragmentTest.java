@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -88,8 +89,10 @@ public class VisualOnPlayerFragmentTest {
         assertEquals(15000, fragment.getPlayer().getDuration());
         assertTrue(fragment.getPlayer().isPlaying());
 
+        // the position follows the clock, which each frame drawn on the way moves 15 ms further
+        long start = fragment.getPosition() - SystemClock.uptimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
-        assertEquals(6000, fragment.getPosition());
+        assertEquals(start + SystemClock.uptimeMillis(), fragment.getPosition());
         assertTrue(!events.contains("video end"));
 
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -24,6 +25,9 @@ import com.ixletor.tvbmytv.listrow.EditorialGroup1Row;
 import com.ixletor.tvbmytv.listrow.EditorialGroupHeaderRow;
 import com.ixletor.tvbmytv.listrow.EditorialItemType1Row;
 import com.ixletor.tvbmytv.listrow.GroupArtistRow;
+import com.redso.androidbase.util.network.ServerTaskManager;
+
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,15 +66,28 @@ public class SearchTest {
 		return out.toString();
 	}
 
-	void shows(String texts) {
+	/** Waits for the list to show the texts and for every request in flight to land; the texts must still show. */
+	void shows(String texts) throws Exception {
 		for (int t = 0; t < 20 && !list().contains(texts); t++) {
 			AppStart.run(500);
 		}
+		settle();
 		assertTrue(list(), list().contains(texts));
 	}
 
+	/**
+	 * Runs the main thread until no request of ServerTaskManager is in flight and their answers are
+	 * delivered, so that none lands over what the test does next.
+	 */
+	static void settle() throws Exception {
+		AppStart.run(100);
+		assertTrue(runUntil(10000, () -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+				Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(ServerTaskManager.class.getName())))));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Taps the keyword shown in the list. */
-	void tap(String keyword) {
+	void tap(String keyword) throws Exception {
 		shows(keyword);
 		for (int i = 0; i < search.rows.size(); i++) {
 			View v = find(search.listView.getAdapter().getView(i, null, search.listView), keyword);
@@ -96,6 +113,7 @@ public class SearchTest {
 
 	void searchKey(String keyword) throws Exception {
 		input.setText(keyword);
+		settle();
 		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
