@@ -12,8 +12,10 @@ import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.cydara.media.api.MediaAPI;
 import com.cydara.media.fragment.BaseVideoPlayerFragment;
 import com.cydara.media.fragment.VisualOnPlayerFragment;
+import com.cydara.media.player.visualon.VOPlayer;
 import com.cydara.mediaplayer.R;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -32,8 +34,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 /** Plays an HLS stream through VisualOnPlayerFragment, VOPlayer and the wrapper down to the renderer. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +49,10 @@ public class VisualOnPlayerFragmentTest {
     private static final String PLAYLIST = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\nseg0.ts\n#EXTINF:5.0,\nseg1.ts\n#EXT-X-ENDLIST\n";
 
     private HttpServer server;
+    private String base;
     private final List<Object> events = new ArrayList<Object>();
+    private final AtomicInteger heartBeats = new AtomicInteger();
+    private final CountDownLatch redirectHeld = new CountDownLatch(1);
 
     @Before
     public void startServer() throws IOException {
@@ -58,7 +67,32 @@ public class VisualOnPlayerFragmentTest {
                 out.close();
             }
         });
+        // a live link that redirects to the playlist; it answers once the test lets it
+        server.createContext("/live/link", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    redirectHeld.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+                exchange.getResponseHeaders().set("Location", "/vod/ep1.m3u8");
+                exchange.sendResponseHeaders(302, -1);
+                exchange.close();
+            }
+        });
+        server.createContext("/heartbeat", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                heartBeats.incrementAndGet();
+                byte[] body = "{\"status\":\"OK\"}".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
         server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     @After
@@ -99,6 +133,80 @@ public class VisualOnPlayerFragmentTest {
         assertTrue(events.toString(), events.contains("video end"));
         assertEquals(BaseVideoPlayerFragment.PlayerStatus.MAIN_VIDEO_END, events.get(events.size() - 1));
         controller.destroy();
+    }
+
+    @Test
+    public void paidPlaybackKeepsOneHeartBeatThroughPauseAndQualityChange() throws Exception {
+        MediaAPI.init(false, "127.0.0.1:" + server.getAddress().getPort());
+        try {
+            ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+            Bundle bundle = new Bundle();
+            bundle.putString("video_path", base + "/vod/ep1.m3u8");
+            bundle.putBoolean("heartbeat_enable", true);
+            VisualOnPlayerFragment fragment = add(controller, bundle);
+            createSurface(fragment);
+
+            // the app goes to the background while the video is prepared, and comes back
+            controller.pause();
+            waitFor(() -> events.contains("video prepared") && heartBeats.get() > 0);
+            controller.resume();
+            fragment.changeQuality("HD", base + "/vod/ep1.m3u8");
+            waitFor(() -> Collections.frequency(events, "video prepared") == 2);
+            Thread.sleep(1000);
+            assertEquals(1, heartBeats.get());
+            controller.destroy();
+        } finally {
+            MediaAPI.init(false, "media.example");
+        }
+    }
+
+    @Test
+    public void aLiveRedirectCutByPauseIsFollowedAgainOnResume() throws Exception {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        Bundle bundle = new Bundle();
+        bundle.putString("video_path", base + "/live/link");
+        bundle.putBoolean("is_live", true);
+        VisualOnPlayerFragment fragment = add(controller, bundle);
+        controller.pause();
+        redirectHeld.countDown();
+        controller.resume();
+
+        waitFor(() -> fragment.getPlayer() != null);
+        createSurface(fragment);
+        waitFor(() -> events.contains("video prepared"));
+        controller.destroy();
+    }
+
+    @Test
+    public void aPlayerWithoutControlsPlaysAfterItsFirstSeek() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final VOPlayer player = new VOPlayer(activity);
+        player.setSurface(new SurfaceView(activity));
+        player.setVideoPath(base + "/vod/ep1.m3u8");
+        player.playVideo();
+        waitFor(() -> player.isPlaying());
+        player.release();
+    }
+
+    private VisualOnPlayerFragment add(ActivityController<FragmentActivity> controller, Bundle bundle) {
+        VisualOnPlayerFragment fragment = new VisualOnPlayerFragment(new Recorder(), new Tracker());
+        fragment.setArguments(bundle);
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        return fragment;
+    }
+
+    private void createSurface(VisualOnPlayerFragment fragment) {
+        SurfaceView surface = (SurfaceView) fragment.getView().findViewById(R.id.surface);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+            callback.surfaceCreated(surface.getHolder());
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(events.toString(), condition.getAsBoolean());
     }
 
     private class Recorder implements BaseVideoPlayerFragment.TvbPlayerLifeCycleListener {

@@ -106,6 +106,7 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
     private SurfaceView surfaceView;
 
     private boolean isCallinBackground = false;
+    private boolean isRedirectCancelled = false;
 
     /**
      * Created with the no-argument Handler constructor, so hide() runs on the looper of the thread
@@ -159,16 +160,23 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
         }
 
         // The heart beat restarts only for paid content once the ad phase is over, because onPause
-        // cancelled it.
+        // cancelled it. One that a prepare started while paused is kept, so no second one is added.
         if (!isPlayingInstreamAd && isPaid) {
             Log.e(TAG, "onResume(): !isPlayingInstreamAd, schedule timer task");
             if (heartBeatTimer == null) {
                 // A daemon timer, so it does not keep the process alive.
                 heartBeatTimer = new Timer(true);
+                // Paid main video only. The first heart beat goes out at once, then one every
+                // HEART_BEAT_INTERVAL.
+                heartBeatTimer.schedule(getHeartBeatTask(), 0, HEART_BEAT_INTERVAL);
             }
-            // Paid main video only. The first heart beat goes out at once, then one every
-            // HEART_BEAT_INTERVAL.
-            heartBeatTimer.schedule(getHeartBeatTask(), 0, HEART_BEAT_INTERVAL);
+        }
+
+        // The UI and the player are built only when the redirect answers, so one that onPause
+        // cancelled starts again.
+        if (isRedirectCancelled) {
+            isRedirectCancelled = false;
+            initialize();
         }
     }
 
@@ -216,6 +224,7 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
 
         if (redirectVideoURLTask != null) {
             Log.e(TAG, "onPause(): cancel redirect video url task");
+            isRedirectCancelled = true;
             try {
                 redirectVideoURLTask.cancel(true);
                 redirectVideoURLTask = null;
@@ -244,6 +253,10 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
                 player.release();
                 // Nulled so callbacks after destroy skip the player.
                 player = null;
+            }
+            if (imaManager != null) {
+                imaManager.destory();
+                imaManager = null;
             }
 
             if(mOrientationListener != null){
@@ -423,6 +436,7 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
         Bundle currentBundle = getArguments();
         if (currentBundle == null) {
             currentBundle = new Bundle();
+            setArguments(currentBundle);
         }
         currentBundle.putAll(bundle);
         initialize();

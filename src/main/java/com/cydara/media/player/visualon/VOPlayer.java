@@ -111,8 +111,10 @@ public class VOPlayer extends AdaptivePlayer implements MediaPlayerControl,
 
 
         } catch (Exception e) {
-            // Exceptions are only printed; no listener callback is made.
+            // Reported as a failed open, which also lets go of the wake lock and keep-screen-on,
+            // so the caller does not wait for a prepare that never comes.
             e.printStackTrace();
+            mErrorListener.onError(mediaPlayer, 0, 0, 10003);
         }
     }
 
@@ -146,6 +148,7 @@ public class VOPlayer extends AdaptivePlayer implements MediaPlayerControl,
             videostate = VideoState.IDLE;
         }
 
+        stayAwake(false);
     }
 
     @Override
@@ -453,7 +456,9 @@ public class VOPlayer extends AdaptivePlayer implements MediaPlayerControl,
         public void onSeekComplete(VisualOnVideoPlayerWrapper player) {
             // Every completed seek resumes playback, including one made while paused.
             resume();
-            playerController.updatePausePlay();
+            if (playerController != null) {
+                playerController.updatePausePlay();
+            }
 
             if (mOnMediaPlayerListener != null) {
                 mOnMediaPlayerListener.onSeekComplete(VOPlayer.this);
