@@ -101,10 +101,10 @@ public class VisualOnVideoPlayerWrapper implements VOCommonPlayerListener {
 		}
 		player.setLicenseContent(b);
 
-		//check if the device is whitelisted; waits until the download thread has finished
+		//check if the device is whitelisted; waits for the download thread at most 3 s, so a slow network cannot freeze the calling (UI) thread
 		devicecv = new ConditionVariable();
 		new DownloadDeviceXMLThread("http://media.example/visualon/device.xml", "device.xml").start();
-		devicecv.block();
+		devicecv.block(3000);
 	}
 
 	public void toggleDRM(boolean opt) {
