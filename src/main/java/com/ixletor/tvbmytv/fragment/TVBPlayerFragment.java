@@ -91,14 +91,12 @@ public abstract class TVBPlayerFragment extends TVBListFragment {
                 tvbPlayerTrackingController);
         playerFragment.setArguments(bundle);
 
-        // On recreation the child fragment manager restores the player fragment itself, so it is
-        // only added on first creation. commitAllowingStateLoss lets this run even after state has
-        // been saved.
-        if(savedInstanceState == null){
-            getChildFragmentManager().beginTransaction()
-                    .replace(R.id.layout_video_container, playerFragment)
-                    .commitAllowingStateLoss();
-        }
+        // On recreation too the new player replaces the one the child fragment manager restored,
+        // which has no listeners, so the field holds the player shown. commitAllowingStateLoss lets
+        // this run even after state has been saved.
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.layout_video_container, playerFragment)
+                .commitAllowingStateLoss();
 
             // The close button stays hidden, so closing comes from the host screen rather than the
             // player overlay.
@@ -600,8 +598,8 @@ public abstract class TVBPlayerFragment extends TVBListFragment {
         historyHandler.removeCallbacksAndMessages(null);
 
         // The loop reposts itself every 1000 * 60 * 5 = 300000 ms only while isTrackingHistory is
-        // true. Clearing the flag ends it at the next tick. new Handler() binds to the calling
-        // thread's looper, so this must be called from a looper thread.
+        // true. Clearing the flag ends it at the next tick. historyHandler is bound to the looper of
+        // the thread that made the fragment, on which the loop runs.
         if (isTrackingHistory) {
             // A position of 0 is skipped so that history is not recorded for a video that has not
             // advanced yet.
