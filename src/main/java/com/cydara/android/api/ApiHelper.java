@@ -269,7 +269,7 @@ public abstract class ApiHelper {
 
         factory.setHostnameVerifier(SSLSocketFactory.STRICT_HOSTNAME_VERIFIER);
 
-        Scheme httpsScheme = new Scheme(HTTPS, factory, uri.getPort());
+        Scheme httpsScheme = new Scheme(HTTPS, factory, 443);
 
         DefaultHttpClient httpclient = new DefaultHttpClient(reqParams);
 
@@ -287,14 +287,15 @@ public abstract class ApiHelper {
     }
 
     /**
-     * Builds a new client and connection manager for every request. Both schemes take their port
-     * from the request URI.
+     * Builds a new client and connection manager for every request; startConnection shuts the
+     * manager down once the answer is read. Each scheme has its default port, which a port in the
+     * request URI overrides.
      */
     private DefaultHttpClient createHttpClient(URI uri, HttpParams params) {
         // Create and initialize scheme registry
         SchemeRegistry schemeRegistry = new SchemeRegistry();
-        schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), uri.getPort()));
-        schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), uri.getPort()));
+        schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+        schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
         // Create an HttpClient with the ThreadSafeClientConnManager.
         // This connection manager must be used if more than one thread will be using the HttpClient.
         ClientConnectionManager cm = new ThreadSafeClientConnManager(params, schemeRegistry);
@@ -367,19 +368,24 @@ public abstract class ApiHelper {
         Log.e(TAG, "statusCode = " + statusCode + "\n url" + urlString);
         // Only 200 is accepted. Other success codes such as 204 throw as well.
         if (200 != statusCode) {
+            httpClient.getConnectionManager().shutdown();
             throw new ServerException(statusCode);
         }
 
         //response handler
         String responseEntity = EntityUtils.toString(response.getEntity(), "UTF-8");
+        httpClient.getConnectionManager().shutdown();
         // strip the byte order mark
         if (null != responseEntity && responseEntity.startsWith("\uFEFF")) {
             responseEntity = responseEntity.substring(1);
         }
         // Turns literal backslash-r and backslash-n pairs into real carriage returns and newlines
-        // before parsing. For example, the four characters a\nb become a, newline, b.
-        responseEntity = responseEntity.replaceAll("\\\\r", "\r");
-        responseEntity = responseEntity.replaceAll("\\\\n", "\n");
+        // before parsing. For example, the four characters a\nb become a, newline, b. JSON is left
+        // as it is: its parser reads these escapes itself, and raw ones break its strings.
+        if (ResponseFormat.JSON != getResponseFormat()) {
+            responseEntity = responseEntity.replaceAll("\\\\r", "\r");
+            responseEntity = responseEntity.replaceAll("\\\\n", "\n");
+        }
         Log.e(TAG, "responseEntity = " + responseEntity);
         return doParseData(responseEntity);
     }
