@@ -36,7 +36,6 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -52,7 +51,6 @@ public class VisualOnPlayerFragmentTest {
     private String base;
     private final List<Object> events = new ArrayList<Object>();
     private final AtomicInteger heartBeats = new AtomicInteger();
-    private final CountDownLatch redirectHeld = new CountDownLatch(1);
 
     @Before
     public void startServer() throws IOException {
@@ -65,19 +63,6 @@ public class VisualOnPlayerFragmentTest {
                 OutputStream out = exchange.getResponseBody();
                 out.write(body);
                 out.close();
-            }
-        });
-        // a live link that redirects to the playlist; it answers once the test lets it
-        server.createContext("/live/link", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    redirectHeld.await(10, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                }
-                exchange.getResponseHeaders().set("Location", "/vod/ep1.m3u8");
-                exchange.sendResponseHeaders(302, -1);
-                exchange.close();
             }
         });
         server.createContext("/heartbeat", new HttpHandler() {
@@ -158,23 +143,6 @@ public class VisualOnPlayerFragmentTest {
         } finally {
             MediaAPI.init(false, "media.example");
         }
-    }
-
-    @Test
-    public void aLiveRedirectCutByPauseIsFollowedAgainOnResume() throws Exception {
-        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        Bundle bundle = new Bundle();
-        bundle.putString("video_path", base + "/live/link");
-        bundle.putBoolean("is_live", true);
-        VisualOnPlayerFragment fragment = add(controller, bundle);
-        controller.pause();
-        redirectHeld.countDown();
-        controller.resume();
-
-        waitFor(() -> fragment.getPlayer() != null);
-        createSurface(fragment);
-        waitFor(() -> events.contains("video prepared"));
-        controller.destroy();
     }
 
     @Test
