@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,6 +141,18 @@ public class ProgrammeTest {
 		assertEquals(17, count(page, ProgrammeEpisodeRow.class));
 		assertEquals(1, count(page, TabRow.class));
 		assertEquals(1, count(page, DummyRow.class));
+	}
+
+	@Test
+	public void aPageIsAddedUnderTheLockItsRowsAreBuiltUnder() throws Exception {
+		final TVBListFragment page = loaded(open(ProgrammeDetailActivity.class, "1001"), ProgrammeEpisodeRow.class);
+		final ArrayList catchup = ReflectionHelpers.getField(page, "programmeVideoCatchup");
+		synchronized (catchup) {
+			page.reload();
+			AppStart.run(2000);
+			assertEquals(0, catchup.size());
+		}
+		assertTrue(runUntil(10000, () -> catchup.size() > 0 && count(page, ProgrammeEpisodeRow.class) > 0));
 	}
 
 	@Test

@@ -1273,8 +1273,11 @@ public class ProgrammeDetailFragment extends TVBListFragment {
                                         }
 
                                         // Pages accumulate. Each page's entries are appended after
-                                        // those already loaded, and only reload clears them.
-                                        programmeVideoCatchup.add(_programmeVideoCatchup);
+                                        // those already loaded, and only reload clears them. The
+                                        // rows are built under the same lock.
+                                        synchronized (programmeVideoCatchup) {
+                                            programmeVideoCatchup.add(_programmeVideoCatchup);
+                                        }
                                     }
                                 }
 
@@ -1296,7 +1299,9 @@ public class ProgrammeDetailFragment extends TVBListFragment {
 
                                             programmeVideo.resource_containers =  resource_containers;
                                     }
-                                        programmeVideoVOD.add(_programmeVideoVOD);
+                                        synchronized (programmeVideoVOD) {
+                                            programmeVideoVOD.add(_programmeVideoVOD);
+                                        }
                             }
                                 }
 
