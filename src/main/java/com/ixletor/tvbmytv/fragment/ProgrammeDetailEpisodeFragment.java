@@ -487,8 +487,9 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 
 					Log.e("", "onclick ");
 
-					// canPlayNext is cleared on a manual pick, as in changeVideo.
+					// canPlayNext and starttime are cleared on a manual pick, as in changeVideo.
 					canPlayNext = false;
+					starttime = 0;
 					curVideo = item;
 
 					try {
@@ -955,6 +956,7 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 									ArrayList<Map> contents = (ArrayList<Map>) json.get("content");
 									if (dataType.equalsIgnoreCase(Common.CATCHUP)) {
 
+										ArrayList<ArrayList<ProgrammeVideo>> catchup = new ArrayList<ArrayList<ProgrammeVideo>>();
 										for (int i = 0; i < contents.size(); i++) {
 											// Each content entry is one episode: episode_infos
 											// gives its per-language entries, and
@@ -977,10 +979,11 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 
 												programmeVideo.resource_containers = resource_containers;
 											}
-											// Parsed episodes are appended to the existing list in
-											// server order.
-											programmeVideoCatchup.add(_programmeVideoCatchup);
+											// Parsed episodes fill a new list in server order,
+											// which then replaces the one the UI thread binds.
+											catchup.add(_programmeVideoCatchup);
 										}
+										programmeVideoCatchup = catchup;
 										if (getFragmentActivity() != null) {
 											getFragmentActivity().runOnUiThread(new Runnable() {
 												@Override
@@ -997,6 +1000,7 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 
 									if (dataType.equalsIgnoreCase(Common.VOD)) {
 
+										ArrayList<ArrayList<ProgrammeVideo>> vod = new ArrayList<ArrayList<ProgrammeVideo>>();
 										for (int i = 0; i < contents.size(); i++) {
 											ArrayList<Map> episode_infos = (ArrayList<Map>) contents.get(i).get("episode_infos");
 											ArrayList<Map> resource_containers = (ArrayList<Map>) contents.get(i).get("resource_containers");
@@ -1013,8 +1017,9 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 
 												programmeVideo.resource_containers = resource_containers;
 											}
-											programmeVideoVOD.add(_programmeVideoVOD);
+											vod.add(_programmeVideoVOD);
 										}
+										programmeVideoVOD = vod;
 										if (getFragmentActivity() != null) {
 											getFragmentActivity().runOnUiThread(new Runnable() {
 												@Override
@@ -1047,8 +1052,9 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 												}
 											}
 
-											programmeVideoGroupArrayList.clear();
-											programmeVideoGroupArrayList.add(localProgrammeVideoGroupArrayList.get(pos));
+											ArrayList<ProgrammeVideoGroup> kept = new ArrayList<ProgrammeVideoGroup>();
+											kept.add(localProgrammeVideoGroupArrayList.get(pos));
+											programmeVideoGroupArrayList = kept;
 											if (getFragmentActivity() != null) {
 
 												getFragmentActivity().runOnUiThread(new Runnable() {
@@ -1189,10 +1195,11 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 					curVideoPos = programmeVideoVOD.indexOf(curVideo);
 				}
 
+				nextVideo = null;
 				try {// get next epi data
 					// nextVideo is the following episode in list order. On the last episode the
-					// index is past the end, the exception is ignored, and nextVideo keeps its
-					// previous value.
+					// index is past the end, the exception is ignored, and there is no next
+					// episode.
 					nextVideo = programmeVideoVOD.get(programmeVideoVOD.indexOf(curVideo) + 1);
 				} catch (Exception ex) {
 				}
@@ -1858,8 +1865,9 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 	void changeVideo(ArrayList<ProgrammeVideo> newVideo) {
 		// isChangeVideo makes onLoadSuccess rebind instead of reloading the programme. episodeId
 		// is set before targetId, so a failed lookup leaves only targetId pointing at the previous
-		// video. Video data is then reloaded for targetId.
+		// video. Video data is then reloaded for targetId. The new episode plays from its start.
 		canPlayNext = false;
+		starttime = 0;
 		curVideo = newVideo;
 
 		try {
