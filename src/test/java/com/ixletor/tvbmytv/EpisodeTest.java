@@ -260,6 +260,25 @@ public class EpisodeTest {
 	}
 
 	@Test
+	public void notEntitledBeforeThePooledStatusShowsThePanelWithNothingToBuy() throws Exception {
+		TvbMembershipAuthApi.signIn("member-token-episode", "1");
+		try {
+			final ProgrammeDetailEpisodeActivity act = open("100251");
+			final View panel = act.findViewById(R.id.layout_nontitled);
+			assertTrue(runUntil(10000, () -> panel.getVisibility() == View.VISIBLE));
+			// the path asked again while the pooled status is not (yet) known
+			act.programmeDetailEpisodePlayerFragment.pooledStatus = null;
+			act.programmeDetailEpisodePlayerFragment.checkAndGetVideoPath();
+
+			assertTrue(runUntil(10000, () -> panel.getVisibility() == View.VISIBLE));
+			assertEquals(View.GONE, act.findViewById(R.id.txt_buy_now).getVisibility());
+			assertEquals(null, act.programmeDetailEpisodePlayerFragment.getPlayer());
+		} finally {
+			TvbMembershipAuthApi.signIn(null, null);
+		}
+	}
+
+	@Test
 	public void videoTheServerDoesNotHaveShowsItsErrorCode() throws Exception {
 		ProgrammeDetailEpisodeActivity act = open("100102");
 		play(act);

@@ -1614,8 +1614,8 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 	public boolean checkVideoPathError(String result, Map json) {
 		if (result.contains("Not Entitled")) {
 			// A "Not Entitled" response stops any running playback and shows the purchase panel.
-			// The buy text appears only when pooledStatus allows a purchase, and the GoTV link
-			// only for pay GoTV programmes.
+			// The buy text appears only when pooledStatus has arrived and allows a purchase, and
+			// the GoTV link only for pay GoTV programmes.
 			try {
 				((VisualOnPlayerFragment) playerFragment).forceStop();
 			} catch (Exception ex) {
@@ -1626,7 +1626,7 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 			rootView.findViewById(R.id.layout_nontitled).setVisibility(View.VISIBLE);
 			TextView txt_purchase_content = (TextView) rootView.findViewById(R.id.txt_purchase_content);
 
-			if (!pooledStatus.canPurchase()) {
+			if (pooledStatus == null || !pooledStatus.canPurchase()) {
 				txt_purchase_content.setVisibility(View.GONE);
 				rootView.findViewById(R.id.txt_buy_now).setVisibility(View.GONE);
 			} else {
@@ -1843,7 +1843,7 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 				ArrayList<PooledStatus> pooledStatusArrayList = new Gson().fromJson(new Gson().toJson(contents), new TypeToken<ArrayList<PooledStatus>>() {
 				}.getType());
 
-				if (pooledStatusArrayList != null) {
+				if (pooledStatusArrayList != null && pooledStatusArrayList.size() > 0) {
 					pooledStatus = pooledStatusArrayList.get(0);
 					ArrayList<String> purchaseMethod = new ArrayList<String>();
 					if (pooledStatus != null) {

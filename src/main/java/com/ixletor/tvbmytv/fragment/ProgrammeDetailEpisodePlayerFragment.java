@@ -687,9 +687,9 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
             TextView textNoRight = (TextView) rootView.findViewById(R.id.textNoRight);
             textNoRight.setText(TVBConfig.shareInstance().getMessage(TvbMembershipAuthApi.currentLanguage, "TXT_Access_No_Right", getString(R.string.TXT_Access_No_Right)));
 
-            // pooledStatus is dereferenced here. It is only assigned by getPooledStatus, so that
-            // call must have succeeded before a "Not Entitled" response arrives.
-            if (!pooledStatus.canPurchase()) {
+            // pooledStatus is only assigned by getPooledStatus. Until that call has succeeded
+            // nothing is offered to buy.
+            if (pooledStatus == null || !pooledStatus.canPurchase()) {
                 txt_purchase_content.setVisibility(View.GONE);
                 rootView.findViewById(R.id.txt_buy_now).setVisibility(View.GONE);
             } else {
@@ -880,12 +880,12 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
                     @Override
                     public void onSuccess(String result) {
 
-                        // Only the first status is used, and an empty list throws. A null or
-                        // non-purchasable status sends an empty payment method list.
+                        // Only the first status is used; an empty list leaves the status as it
+                        // was. A null or non-purchasable status sends an empty payment method list.
                         ArrayList<Map> contents = (ArrayList<Map>) json.get("content");
                         ArrayList<PooledStatus> pooledStatusArrayList = (ArrayList<PooledStatus>) (new Gson().fromJson(new Gson().toJson(contents), new TypeToken<ArrayList<PooledStatus>>() {
                         }.getType()));
-                        if (pooledStatusArrayList != null) {
+                        if (pooledStatusArrayList != null && pooledStatusArrayList.size() > 0) {
                             pooledStatus = pooledStatusArrayList.get(0);
 
                             ArrayList<String> paymentMethod = new ArrayList<String>();

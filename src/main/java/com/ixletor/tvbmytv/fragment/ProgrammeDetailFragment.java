@@ -1433,7 +1433,7 @@ public class ProgrammeDetailFragment extends TVBListFragment {
                 public void onSuccess(String result) {
                     ArrayList<Map> contents = (ArrayList<Map>) json.get("content");
                     ArrayList<PooledStatus> pooledStatusArrayList =  new Gson().fromJson(new Gson().toJson(contents), new TypeToken<ArrayList<PooledStatus>>(){}.getType());
-                    if(pooledStatusArrayList != null ) {
+                    if(pooledStatusArrayList != null && pooledStatusArrayList.size() > 0) {
                         // Only the first status entry is used. The coin purchase option, whose
                         // message includes the price, is offered only when the status allows
                         // buying; otherwise the method list is set empty.
