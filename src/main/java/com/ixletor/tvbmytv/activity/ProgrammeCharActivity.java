@@ -10,12 +10,13 @@ import com.ixletor.tvbmytv.fragment.ProgrammeCharFragment;
 
 /**
  * Hosts ProgrammeCharFragment in the home container. The commit tolerates a state that was already
- * saved.
+ * saved. A recreated activity keeps the fragment its saved state restores.
  */
 public class ProgrammeCharActivity extends TVBDrawerFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, R.layout.activity_base);
+        if (savedInstanceState != null) return;
 
         Fragment targetFragment = new ProgrammeCharFragment();
 

@@ -669,9 +669,9 @@ public class ProgrammeDetailFragment extends TVBListFragment {
                             .fromJson(objsJson, new TypeToken<ArrayList<ProgrammeItem>>() {
                             }.getType());
                     // Only the first content item is used. An empty or missing list stops here
-                    // without building any rows.
+                    // without building any rows, as a failed parse does below.
                     if (contents == null || contents.size() == 0) {
-                        return;
+                        throw new Exception("no content");
                     }
                     programmeItem = contents.get(0);
 

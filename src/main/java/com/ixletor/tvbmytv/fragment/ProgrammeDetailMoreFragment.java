@@ -859,7 +859,7 @@ public class ProgrammeDetailMoreFragment extends TVBListFragment {
 							{
 
 								ArrayList<Map> contents = (ArrayList<Map>) json.get("content");
-								programmePhotoArrayList.clear();
+								ArrayList<Map> photos = new ArrayList<Map>();
 								if (contents != null && contents.size() > 0) {
 									for (Map content : contents) {
 										// Only containers typed stage_photo supply gallery images.
@@ -878,11 +878,11 @@ public class ProgrammeDetailMoreFragment extends TVBListFragment {
 												} catch (Exception e) {
 
 												}
-												// Each fetch refills the list, so photos from every
+												// Each fetch fills a new list, so photos from every
 												// stage_photo container share one cap of 30. The break
 												// only ends the current container's loop.
-												if (programmePhotoArrayList.size() < 30) {
-													programmePhotoArrayList.add(urls);
+												if (photos.size() < 30) {
+													photos.add(urls);
 												} else {
 													break;
 												}
@@ -890,6 +890,7 @@ public class ProgrammeDetailMoreFragment extends TVBListFragment {
 										}
 									}
 								}
+								programmePhotoArrayList = photos;
 								if (getFragmentActivity() != null) {
 									getFragmentActivity().runOnUiThread(new Runnable() {
 
