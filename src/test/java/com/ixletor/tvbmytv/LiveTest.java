@@ -264,6 +264,19 @@ public class LiveTest {
 	}
 
 	@Test
+	public void turningToMobileDataWithWifiOnlyBeforeThePlayerIsMadeAsksAgain() throws Exception {
+		EpisodeTest.network(ConnectivityManager.TYPE_MOBILE);
+		App.videoConfig.isWifiOnly = true;
+		LiveActivity act = open(null);
+		android.app.AlertDialog first = EpisodeTest.dialog(act.getString(R.string.TXT_MSG_Wifi_Only));
+
+		App.me.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(EpisodeTest.runUntil(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != first));
+		assertEquals(act.getString(R.string.TXT_MSG_Wifi_Only), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(null, act.livePlayerFragment.getPlayer());
+	}
+
+	@Test
 	public void turningToMobileDataWithWifiOnlyStopsAndAsksAndOkPlaysAgainAfterTheUsagePrompt() throws Exception {
 		LiveActivity act = open(null);
 		play(act, "jade");

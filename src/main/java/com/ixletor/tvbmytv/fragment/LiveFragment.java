@@ -292,7 +292,7 @@ public class LiveFragment extends TVBPlayerFragment {
     @Override
     public void onNetworkStatusChanged(){
         if(App.me.videoConfig.isWifiOnly && App.me.getNetworkType().equalsIgnoreCase("mobile")){
-            playerFragment.forceStop();
+            if(playerFragment!=null) playerFragment.forceStop();
             Common.showYesNoDialog(getActivity(), getString(R.string.TXT_MSG_Wifi_Only), getString(R.string.TXT_OK),
                     getString(R.string.TXT_MENU_Setting), new Handler() {
                 @Override

@@ -225,8 +225,8 @@ public class LivePlayerFragment extends TVBPlayerFragment {
     public void onNetworkStatusChanged() {
         if (App.me.videoConfig.isWifiOnly && App.me.getNetworkType().equalsIgnoreCase("mobile")) {
             // Playback stops before the prompt, so nothing streams over mobile while it is open.
-            // playerFragment must be non-null here.
-            playerFragment.forceStop();
+            // There is no player yet while the geo check or an earlier prompt is pending.
+            if (playerFragment != null) playerFragment.forceStop();
             Common.showYesNoDialog(getActivity(),
                     TVBConfig.shareInstance().getMessage(TvbMembershipAuthApi.currentLanguage, "TXT_MSG_Wifi_Only", getString(R.string.TXT_MSG_Wifi_Only)),
                     TVBConfig.shareInstance().getMessage(TvbMembershipAuthApi.currentLanguage, "TXT_OK", getString(R.string.TXT_OK)),
