@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The search screen as the home feed opens it (no extras), against the content stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +137,17 @@ public class SearchTest {
 			searchKey("k" + i);
 		}
 		open(" | Recent searches | k11 | k10 | k9 | k8 | k7 | k6 | k5 | k4 | k3 | k2 | Hot searches | 紅色海港 | 週末廚房 | 陳美玲 | 新聞");
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge")
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // text has its real width
+	public void onATabletARecentSearchWiderThanARowKeepsTheOthersShown() throws Exception {
+		open("Hot searches");
+		String wide = "a recent search wider than one row of recent searches on a tablet screen, kept in full";
+		searchKey("k1");
+		searchKey(wide);
+		open(" | Recent searches | " + wide + " | k1 | Hot searches");
 	}
 
 	@Test
