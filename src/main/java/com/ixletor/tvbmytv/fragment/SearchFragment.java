@@ -539,8 +539,11 @@ public class SearchFragment extends TVBListFragment {
 			}
 		});
 	}
+	int artistSearchCount = 0;
 	public void getSearchArtist(){
 		stm = new ServerTaskManager();
+		// Only the latest artist search is bound; the answer of an earlier one still in flight is dropped.
+		final int artistSearch = ++artistSearchCount;
 		HashMap<String, String> params = App.me.serverParams();
 		params.put("keyword", searchManager.et_input.getText().toString());
 		stm.startTask(ServerLink.SEARCH_BY_ARTIST, params, new TVBServerTaskListener(){
@@ -552,6 +555,7 @@ public class SearchFragment extends TVBListFragment {
 			}
 			@Override
 			public void onSuccess(String data) {
+				if(artistSearch != artistSearchCount) return;
 				isArtistSearched = true;
 				bindSearchArtistResult(json);
 				listAdapter.notifyDataSetChanged();
