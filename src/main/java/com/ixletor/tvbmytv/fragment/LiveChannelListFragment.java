@@ -60,6 +60,7 @@ public class LiveChannelListFragment extends TVBListFragment {
 
 		// A channel list already held by the activity is rebound without a new request.
 		if (getLiveActivity().liveChannels != null && getLiveActivity().liveChannels.size() > 0) {
+			initView();
 			bindInfo();
 		} else {
 			initView();
@@ -172,10 +173,10 @@ public class LiveChannelListFragment extends TVBListFragment {
 				layout_live_epg_top.setVisibility(View.GONE);
 			} else {
 				if (firstVisibleItem >= 1) {
-					if (!App.me.isPortrait())
+					if (App.me.isPortrait())
 						layout_live_epg_top.setVisibility(View.VISIBLE);
 				} else {
-					if (!App.me.isPortrait())
+					if (App.me.isPortrait())
 						layout_live_epg_top.setVisibility(View.GONE);
 				}
 			}
