@@ -125,6 +125,6 @@ public class LiveActivity extends TVBPlayerActivity {
         }
 
 
-        findViewById(R.id.fragment_container_player).invalidate();
+        findViewById(R.id.fragment_container_player).requestLayout();
     }
 }

@@ -698,7 +698,7 @@ public abstract class TVBPlayerFragment extends TVBListFragment {
                         layout_nontitled.getLayoutParams().height = heightDp;
                     }
                 }
-                container.invalidate();
+                container.requestLayout();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
