@@ -164,13 +164,15 @@ public class TabManager {
         tabs.get(curtab).update(true);
         animatedTabIndicator.animateTo(curtab);
         // The scroll runs after 200ms. The horizontal scroll view may be root's first child or its
-        // parent. The offset treats every tab as MAX_WIDTH_PER_TITLE wide, so tab 3 on a phone
-        // scrolls 240dp.
+        // parent. The offset is the sum of the widths of the tabs before the selected one.
+        int x = 0;
+        for(int i=0; i<curtab; i++) x += (int) tabStrings.get(i).areaLength;
+        final int offset = x;
         if(root!=null && root.getChildCount()>0 && root.getChildAt(0) instanceof HorizontalScrollView) {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     HorizontalScrollView tabWrapper = (HorizontalScrollView) root.getChildAt(0);
-                    tabWrapper.scrollTo(selectTab * MAX_WIDTH_PER_TITLE, 0);
+                    tabWrapper.scrollTo(offset, 0);
                 }
             }, 200);
         }
@@ -178,7 +180,7 @@ public class TabManager {
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     HorizontalScrollView tabWrapper = (HorizontalScrollView) root.getParent();
-                    tabWrapper.scrollTo(selectTab*MAX_WIDTH_PER_TITLE,0);
+                    tabWrapper.scrollTo(offset,0);
                 }
             }, 200);
         }
