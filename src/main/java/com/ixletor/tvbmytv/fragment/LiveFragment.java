@@ -400,7 +400,7 @@ public class LiveFragment extends TVBPlayerFragment {
 
         setTitle(channel.title.getTitle());
 
-        String link=curChannel.getLiveLink();
+        String link=channel.getLiveLink();
         Log.e("", "link" + link);
         // An empty live link skips player setup entirely, but the list rows below are still
         // re-marked for the current channel.
