@@ -97,7 +97,7 @@ public class MigrationPlayerActivity extends TVBPlayerActivity {
             findViewById(R.id.fragment_container_player).getLayoutParams().height = height;
         }
 
-        findViewById(R.id.fragment_container_player).invalidate();
+        findViewById(R.id.fragment_container_player).requestLayout();
     }
 
     @Override

@@ -150,7 +150,7 @@ public class MigrationPlayerFragment extends TVBPlayerFragment {
                     container.getLayoutParams().height = App.screenHeight() + App.dpToPx(44);
                 } else
                     container.getLayoutParams().height = playerScreenHeight;
-                container.invalidate();
+                container.requestLayout();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
