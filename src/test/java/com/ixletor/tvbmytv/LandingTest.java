@@ -115,6 +115,16 @@ public class LandingTest {
 	}
 
 	@Test
+	public void backOnTheSplashLeavesWithoutGoingHome() throws Exception {
+		App.me.setFirstLoaded(1);
+		LandingActivity act = launch(launcher());
+		act.onBackPressed();
+		runUntil(12000, () -> false);
+		assertTrue(act.isFinishing());
+		assertNull(shadowOf(act).peekNextStartedActivity());
+	}
+
+	@Test
 	public void aFailedGeoCheckAsksThenGoesOn() throws Exception {
 		App.me.setFirstLoaded(0);
 		String geo = ServerLink.CHECK_GEO_BLOCK;

@@ -307,13 +307,14 @@ public class LandingActivity extends TVBFragmentActivity {
 
     void startApp() {
         // startApp can be reached from the GTM failure path, the container callback and the 10 s
-        // fallback. isAppStarted limits it to one launch.
+        // fallback. isAppStarted limits it to one launch, and a splash left with Back launches nothing.
         if (isSplash && !isForceLogin && !isAppStarted) {
             isAppStarted = true;
 
 
             new Handler().postDelayed(new Runnable() {
                 public void run() {
+                    if (isFinishing()) return;
 
                     Intent intent = new Intent();
 
