@@ -2,6 +2,7 @@ package com.ixletor.tvbmytv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.ixletor.tvbmytv.fragment.ProfileFragment;
 import com.ixletor.tvbmytv.fragment.SettingFragment;
 import com.ixletor.tvbmytv.manager.MigrationManager;
 import com.ixletor.tvbmytv.model.ProgrammeItem;
+import com.ixletor.tvbmytv.widget.sidemenu.ResideEditorialItemMenuItem;
 import com.ixletor.tvbmytv.widget.sidemenu.ResideMenuItem;
 
 import org.junit.After;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -151,5 +154,21 @@ public class DrawerTest {
 		// the five rows and the bare header
 		assertEquals(6, rows(act).size());
 		assertEquals(View.GONE, rows(act).get(5).findViewById(R.id.text_clear_all).getVisibility());
+	}
+
+	@Test
+	public void aHistoryRowRefilledWithFewerProgrammesHidesTheirCardsAndTheyOpenNothing() {
+		App.me.addProgrammeHistory(programme("1002", "茶樓日記"));
+		App.me.addProgrammeHistory(programme("1001", "紅色海港"));
+		HomeActivity act = HomeTest.home(0);
+		ResideEditorialItemMenuItem pair = (ResideEditorialItemMenuItem) rows(act).get(6);
+		pair.setHistory(new ArrayList<ProgrammeItem>(pair.history.subList(0, 1)));
+		pair.fill();
+		pair.findViewById(R.id.layout_editorial2).performClick();
+		pair.setHistory(new ArrayList<ProgrammeItem>());
+		pair.fill();
+		assertEquals(View.INVISIBLE, pair.findViewById(R.id.layout_editorial1).getVisibility());
+		pair.findViewById(R.id.layout_editorial1).performClick();
+		assertNull(shadowOf(act).getNextStartedActivity());
 	}
 }

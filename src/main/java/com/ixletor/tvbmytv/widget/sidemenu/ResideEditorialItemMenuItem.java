@@ -143,6 +143,8 @@ public class ResideEditorialItemMenuItem extends ResideMenuItem {
                     }
                 }
             });
+        } else {
+            rootView.findViewById(R.id.layout_editorial1).setVisibility(View.INVISIBLE);
         }
         // With fewer than two items, the second card is hidden.
         if (history.size() > 1) {
@@ -152,13 +154,15 @@ public class ResideEditorialItemMenuItem extends ResideMenuItem {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(rootView.getContext(), ProgrammeDetailActivity.class);
-                    String contentId = String.valueOf(history.get(1).getProgrammeId());
-                    if (contentId.contains(".")) {
-                        contentId = contentId.split("\\.")[0];
+                    if (history != null && history.size() > 1) {
+                        String contentId = String.valueOf(history.get(1).getProgrammeId());
+                        if (contentId.contains(".")) {
+                            contentId = contentId.split("\\.")[0];
+                        }
+                        intent.putExtra("targetId", contentId);
+                        TrackingManager.startTrackButton(App.curAct,"prog", "side", "", contentId);
+                        rootView.getContext().startActivity(intent);
                     }
-                    intent.putExtra("targetId", contentId);
-                    TrackingManager.startTrackButton(App.curAct,"prog", "side", "", contentId);
-                    rootView.getContext().startActivity(intent);
                 }
             });
         } else {
