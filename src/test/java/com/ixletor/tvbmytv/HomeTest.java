@@ -32,6 +32,7 @@ import com.ixletor.tvbmytv.activity.ProgrammeDetailActivity;
 import com.ixletor.tvbmytv.activity.ProgrammeDetailEpisodeActivity;
 import com.ixletor.tvbmytv.activity.SearchActivity;
 import com.ixletor.tvbmytv.app.App;
+import com.ixletor.tvbmytv.app.ServerLink;
 import com.ixletor.tvbmytv.fragment.CategoryFragment;
 import com.ixletor.tvbmytv.fragment.EditorialGroupFragment;
 import com.ixletor.tvbmytv.fragment.HomeFragment;
@@ -332,5 +333,23 @@ public class HomeTest {
 		Intent episode = tap(list.getActivity(), card(list, EditorialItemType2Row.class));
 		assertEquals(ProgrammeDetailEpisodeActivity.class.getName(), episode.getComponent().getClassName());
 		assertEquals("100104", episode.getStringExtra("targetId"));
+	}
+
+	/** What the list tells the screen once its last row comes into sight. */
+	static void scrollToEnd(TVBListFragment list) {
+		list._onScroll(list.listView, 0, list.rows.size(), list.rows.size());
+	}
+
+	@Test
+	public void aGroupPageThatFailedIsAskedForAgainAtTheNextScrollToTheEnd() throws Exception {
+		final TVBListFragment list = group(EditorialGroupActivity.class, new Intent().putExtra("targetId", "11").putExtra("isEditorial", true), EditorialItemType1Row.class);
+		String api = list.apiPath;
+		list.apiPath = ServerLink.HOST + "/no_such_api";
+		scrollToEnd(list);
+		assertTrue(list.swipeLayout.isRefreshing());
+		assertTrue(runUntil(5000, () -> !list.swipeLayout.isRefreshing()));
+		list.apiPath = api;
+		scrollToEnd(list);
+		assertTrue(list.swipeLayout.isRefreshing());
 	}
 }

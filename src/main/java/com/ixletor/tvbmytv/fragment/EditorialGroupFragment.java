@@ -77,7 +77,7 @@ public class EditorialGroupFragment extends TVBListFragment {
 		catId = getFragmentActivity().getIntent().getStringExtra("catId");
 		isChannel = getFragmentActivity().getIntent().getBooleanExtra("isChannel", false);
 		channelId = getFragmentActivity().getIntent().getStringExtra("channelId");
-		// Set before setup so _onScroll requests no further page until onLoadSuccess clears it.
+		// Set before setup so _onScroll requests no further page until onLoadSuccess or onLoadFail clears it.
 		isLoading = true;
 
 		super.onCreateView(inflater, container, savedInstanceState);
@@ -266,6 +266,13 @@ public class EditorialGroupFragment extends TVBListFragment {
 			ex.printStackTrace();
 		}
 		
+		isLoading = false;
+	}
+
+	@Override
+	public void onLoadFail() {
+		// The failed page is asked for again at the next scroll to the end.
+		offset = offset - PAGE_DATA;
 		isLoading = false;
 	}
 	

@@ -26,7 +26,7 @@ import java.util.Map;
  * Base of the list screens. A subclass sets layoutRes and apiPath before calling onCreateView,
  * which inflates the layout (with the ids of fragment_list) and sets up the list of rows, pull to
  * refresh and the title bar. reload() then loads apiPath with the parameters of onPrepareParams
- * and hands the answer to onLoadSuccess; an empty apiPath loads nothing by itself.
+ * and hands the answer to onLoadSuccess (a failure to onLoadFail); an empty apiPath loads nothing by itself.
  */
 public class TVBListFragment extends TVBFragment {
 	public int layoutRes = R.layout.fragment_list;
@@ -121,6 +121,7 @@ public class TVBListFragment extends TVBFragment {
 				if (swipeLayout != null) {
 					swipeLayout.setRefreshing(false);
 				}
+				onLoadFail();
 			}
 		});
 	}
@@ -135,6 +136,10 @@ public class TVBListFragment extends TVBFragment {
 
 	/** The loaded answer: json is the whole response, meta its "meta" part. */
 	public void onLoadSuccess(Map json, Map meta) {
+	}
+
+	/** The load failed: no answer, or an error answer. */
+	public void onLoadFail() {
 	}
 
 	public void _onRowBtnClick(View v, ListRow row, Bundle data) {
