@@ -218,17 +218,21 @@ public class HomeTest {
 		assertEquals("100102", tap(act, banner).getStringExtra("targetId"));
 	}
 
+	/** What a pull far enough down calls once the spinner settles (its animation needs drawing). */
+	static void pull(TVBListFragment list) throws Exception {
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(list.swipeLayout)).onRefresh();
+	}
+
 	@Test
 	public void searchOpensAndPullingDownReloadsTheFeed() throws Exception {
 		HomeActivity act = home(0);
 		HomeFragment feed = feed(act);
 		assertEquals(SearchActivity.class.getName(), tap(act, feed.rootView.findViewById(R.id.btn_title_right)).getComponent().getClassName());
 
-		// what a pull far enough down calls once the spinner settles (its animation needs drawing)
 		ListRow first = feed.rows.get(0);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(feed.swipeLayout)).onRefresh();
+		pull(feed);
 		assertTrue(runUntil(10000, () -> feed.rows.size() > 0 && feed.rows.get(0) != first && feed.rows.get(feed.rows.size() - 1) instanceof DummyHeightRow));
 	}
 
@@ -351,5 +355,13 @@ public class HomeTest {
 		list.apiPath = api;
 		scrollToEnd(list);
 		assertTrue(list.swipeLayout.isRefreshing());
+	}
+
+	@Test
+	public void pullingDownAGroupShowsItsProgrammesOnce() throws Exception {
+		final TVBListFragment list = group(EditorialGroupActivity.class, new Intent().putExtra("targetId", "11").putExtra("isEditorial", true), EditorialItemType1Row.class);
+		pull(list);
+		assertTrue(runUntil(5000, () -> !list.swipeLayout.isRefreshing()));
+		assertEquals(3, count(list, EditorialItemType1Row.class));
 	}
 }

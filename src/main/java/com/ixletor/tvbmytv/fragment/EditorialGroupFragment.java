@@ -136,8 +136,10 @@ public class EditorialGroupFragment extends TVBListFragment {
 	}
 
 	public void reload() {
-		// A reload always restarts at the first page.
+		// A reload always restarts at the first page, without the items loaded before.
 		offset = 0;
+		programmeItems.clear();
+		programmeEpisodeItems.clear();
 		super.reload();
 	}
 	
