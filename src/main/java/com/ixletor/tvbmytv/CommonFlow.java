@@ -403,11 +403,10 @@ public class CommonFlow {
 				
                 if(data.containsKey("group")){
                 	isFilter=true;
-                    // The episode branch sets isEditorial only when a group is present, and passes
-                    // group.id rather than editorial_group_id.
+                    // The episode branch sets isEditorial only when a group is present.
                     intent.putExtra("isEditorial", true);
                     EditorialGroup group=(EditorialGroup)data.getSerializable("group");
-                    intent.putExtra("editorialId", group.id);
+                    intent.putExtra("editorialId", group.editorial_group_id);
                     intent.putExtra("editorialName", group.editorial_label);
                 }else{
                     intent.putExtra("isFilter", true);
