@@ -262,7 +262,7 @@ public class HubHandler extends NotificationsHandler {
 
 	/**
 	 * Alternative routing that maps pageId "1" to "10" straight to activities rather than going
-	 * through the landing page.
+	 * through the landing page; any other value opens the landing page.
 	 */
 	public void sendNotification(String msg, String pageId, String catPath, String progId, String videoId, String channelId, String liveId, String editorialId) throws Exception {
 
@@ -270,7 +270,7 @@ public class HubHandler extends NotificationsHandler {
 
 		NotificationManager mNotificationManager = (NotificationManager) App.me.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Intent resultIntent = null;
+		Intent resultIntent = new Intent(App.me, LandingActivity.class);
 
 		if (pageId.equalsIgnoreCase("1")) {
 			resultIntent = new Intent(App.me, HomeActivity.class);
@@ -291,6 +291,8 @@ public class HubHandler extends NotificationsHandler {
 			} else if (item != null) {
 				resultIntent = new Intent(App.me, CategoryDetailActivity.class);
 				resultIntent.putExtra("listing_type", item.listing_type);
+			} else {
+				resultIntent = new Intent(App.me, CategoryDetailActivity.class);
 			}
 
 
@@ -337,7 +339,7 @@ public class HubHandler extends NotificationsHandler {
 		resultIntent.putExtra("isNotification", true);
 
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// FLAG_CANCEL_CURRENT invalidates any earlier PendingIntent with the same request code
 		// before this one is created.
 		PendingIntent contentIntent = PendingIntent.getActivity(
