@@ -366,7 +366,9 @@ public class HomeFragment extends TVBListFragment {
 
            @Override
            public void onError(String result, String code, String msg) {
-
+               if(swipeLayout != null){
+                   swipeLayout.setRefreshing(false);
+               }
            }
        });
     }
