@@ -81,8 +81,11 @@ public class HomeActivity extends TVBDrawerFragmentActivity {
 
         App.me.getCoinBalance(null);
 
-        // Runs last so the tab fragment is already committed beneath any activity this starts.
-        checkURLScheme();
+        // Runs last so the tab fragment is already committed beneath any activity this starts; a
+        // screen the system recreates from saved state opened its link already.
+        if (savedInstanceState == null) {
+            checkURLScheme();
+        }
     }
 
     @Override
