@@ -68,7 +68,9 @@ public class ProgrammeTest {
 	}
 
 	@After
-	public void signOut() {
+	public void signOut() throws Exception {
+		// answers still in flight land in this case, not in the next one
+		SearchTest.settle();
 		TvbMembershipAuthApi.signIn(null, null);
 	}
 
