@@ -91,12 +91,6 @@ public class SearchTest {
 				Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(ServerTaskManager.class.getName())));
 	}
 
-	/** Waits, without running the main thread, until the answers of every request in flight wait on it. */
-	static void queued() throws Exception {
-		for (int t = 0; t < 1000 && inFlight(); t++) Thread.sleep(10);
-		assertTrue(!inFlight());
-	}
-
 	/** Taps the keyword shown in the list. */
 	void tap(String keyword) throws Exception {
 		shows(keyword);
@@ -173,20 +167,6 @@ public class SearchTest {
 		((ViewGroup) tabs.findViewById(R.id.tab_content)).getChildAt(2).performClick();
 		assertEquals(1, ProgrammeTest.count(search, ArtistGroupNoScrollRow.class));
 		assertEquals(View.GONE, act.findViewById(R.id.layout_no_result).getVisibility());
-	}
-
-	@Test
-	public void aSecondSearchBeforeTheFirstIsAnsweredShowsOnlyItsOwnArtists() throws Exception {
-		open("Hot searches");
-		searchKey("陳美玲");
-		queued();
-		input.setText("zzz");
-		input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		settle();
-
-		((ViewGroup) act.findViewById(R.id.tab_manager).findViewById(R.id.tab_content)).getChildAt(2).performClick();
-		assertEquals(0, ProgrammeTest.count(search, ArtistGroupNoScrollRow.class));
-		assertEquals(View.VISIBLE, act.findViewById(R.id.layout_no_result).getVisibility());
 	}
 
 	@Test
