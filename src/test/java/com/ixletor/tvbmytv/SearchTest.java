@@ -82,13 +82,9 @@ public class SearchTest {
 	 */
 	static void settle() throws Exception {
 		AppStart.run(100);
-		assertTrue(runUntil(10000, () -> !inFlight()));
+		assertTrue(runUntil(10000, () -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
+				Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(ServerTaskManager.class.getName())))));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static boolean inFlight() {
-		return Thread.getAllStackTraces().values().stream().anyMatch(stack ->
-				Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(ServerTaskManager.class.getName())));
 	}
 
 	/** Taps the keyword shown in the list. */
