@@ -529,7 +529,7 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 				// Common.getLangArray picks which per-language entry supplies the title and
 				// synopsis; the episode number always comes from entry 0. Any failure leaves the
 				// storyline texts as they were.
-				int lang_array = Common.getLangArray((Object) curVideo);
+				int lang_array = Common.getLangArray(curVideo);
 				text_storyline_title.setText(String.format(App.me.getString(R.string.TXT_Episode), curVideo.get(0).episode_number) + " "
 						+ curVideo.get(lang_array).title);
 				text_storyline_content.setText(curVideo.get(lang_array).synopsis);
@@ -902,9 +902,9 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 				programmeItem = list.get(0);
 
 				if (!isVOD() && !isCatchup()) {
-					getProgrammeTab(Common.CLIP, (String) videoData.get("item_id").toString(), false);
+					getProgrammeTab(Common.CLIP, videoData.get("item_id").toString(), false);
 				} else {
-					getProgrammeTab((String) videoData.get("item_type").toString(), (String) videoData.get("item_id").toString(), false);
+					getProgrammeTab(videoData.get("item_type").toString(), videoData.get("item_id").toString(), false);
 				}
 
 				if (true) {
@@ -2093,7 +2093,7 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 			if (programmeItem != null) {
 				bundle.putString("programme_name", programmeItem.getTitle());
 				if (curVideo != null) {
-					int lang_array = Common.getLangArray((Object) curVideo);
+					int lang_array = Common.getLangArray(curVideo);
 					String num = curVideo.get(lang_array).getEpisodeNumberDisplay();
 					String title;
 

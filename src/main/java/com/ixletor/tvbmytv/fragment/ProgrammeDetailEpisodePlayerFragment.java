@@ -915,7 +915,7 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
             // turns JSON numbers in a raw Map into Double, hence the cast and intValue: 123456.0
             // becomes "123456". If any step throws, episodeId may already have changed while
             // targetId keeps the old episode's id.
-            getPlayerActivity().targetId = "" + ((Double) ((ArrayList<Map>) ((Map) getPlayerActivity().curVideo.get(0).resource_containers.get(0)).get(
+            getPlayerActivity().targetId = "" + ((Double) ((ArrayList<Map>) getPlayerActivity().curVideo.get(0).resource_containers.get(0).get(
                     "videos")).get(0).get("id")).intValue();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1106,11 +1106,11 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
                 // start_time is 0.
                 if (starttime != 0) {
                     _starttime = (int) starttime;
-                    bundle.putInt("start_time", (int) _starttime);
+                    bundle.putInt("start_time", _starttime);
                 } else {
                     if (getPlayerActivity().videoData.containsKey("opening_start_at"))
                         _starttime = (int) (Double.parseDouble(getPlayerActivity().videoData.get("opening_start_at").toString()) * 1000);
-                    bundle.putInt("start_time", (int) _starttime);
+                    bundle.putInt("start_time", _starttime);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1118,7 +1118,7 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
 
             if (getPlayerActivity().curVideo != null) {
                 int duration = (int) getPlayerActivity().curVideo.get(0).getVideoDuration();
-                bundle.putInt("duration", (int) duration);
+                bundle.putInt("duration", duration);
             }
 
             if (getPlayerActivity().curVideo != null)
@@ -1136,7 +1136,7 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
 
                 if (getPlayerActivity().curVideo != null)
                 {
-                    int langPos = Common.getLangArray((Object) getPlayerActivity().curVideo);
+                    int langPos = Common.getLangArray(getPlayerActivity().curVideo);
                     String title = "";
                     // langPos picks the entry for the current language. With isShowEpisodeNo the
                     // title is "<episode no> - <title>", or the number alone when the title is
@@ -1221,7 +1221,7 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
                 Log.e("", "_starttime + 60 * 1000 --- " + _starttime_share + 60 * 1000);
                 _starttime_share = _starttime_share + 60 * 1000;
                 Log.e("", "_starttime  2222  --- " + _starttime_share);
-                bundle.putInt("duration", (int) _starttime_share);
+                bundle.putInt("duration", _starttime_share);
                 bundle.putBoolean("preview", true);
             }
 

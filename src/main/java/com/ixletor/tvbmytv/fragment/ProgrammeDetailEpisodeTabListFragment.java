@@ -534,7 +534,7 @@ public class ProgrammeDetailEpisodeTabListFragment extends TVBListFragment {
 
 	public void bindStoryLine() {
 		ArrayList<ProgrammeVideo> curVideo = getPlayerActivity().curVideo;
-		int lang_array = Common.getLangArray((Object) curVideo);
+		int lang_array = Common.getLangArray(curVideo);
 		((TextView) rootView.findViewById(R.id.text_storyline_title)).setText(String.format(App.me.getString(R.string.TXT_Episode), curVideo.get(0).episode_number) + " "
 				+ curVideo.get(lang_array).title);
 		((TextView) rootView.findViewById(R.id.text_storyline_content)).setText(curVideo.get(lang_array).synopsis);

@@ -340,7 +340,7 @@ public class ProgrammeDetailMoreFragment extends TVBListFragment {
 	}
 
 	public void initView() {
-		layout_cast_map = (View) rootView.findViewById(R.id.layout_cast_map);
+		layout_cast_map = rootView.findViewById(R.id.layout_cast_map);
 		layout_cast_map.setVisibility(View.GONE);
 		
 		if(App.isTablet)
