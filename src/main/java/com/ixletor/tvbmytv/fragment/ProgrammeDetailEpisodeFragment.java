@@ -723,18 +723,18 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 	}
 
 	@Override
-	public String getAdUnit(String lang) {
-		String s = "";
+	public String getAdUnit(String type) {
+		String adUnit = "";
 		if (programmeItem == null) {
 			return "";
 		}
-		if (!lang.equalsIgnoreCase("bn")) {
-			if (lang.equalsIgnoreCase(Common.VOD)) {
-				lang = "vod";
-			} else if (lang.equalsIgnoreCase(Common.CATCHUP)) {
-				lang = "catchup";
+		if (!type.equalsIgnoreCase("bn")) {
+			if (type.equalsIgnoreCase(Common.VOD)) {
+				type = "vod";
+			} else if (type.equalsIgnoreCase(Common.CATCHUP)) {
+				type = "catchup";
 			} else {
-				lang = "shortclip";
+				type = "shortclip";
 			}
 		}
 
@@ -744,33 +744,33 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 			sprog_str = "sprog";
 		}
 		if (catName != null) {
-			s = AdId.BANNER_ADID + "/cat_" + catName + "/" + sprog_str + "/ep/" + lang;
+			adUnit = AdId.BANNER_ADID + "/cat_" + catName + "/" + sprog_str + "/ep/" + type;
 		} else {
 			if (programmeItem != null) {
-				s = AdId.BANNER_ADID + "/cat_" + programmeItem.primary_cat_path + "/" + sprog_str + "/ep/" + lang;
+				adUnit = AdId.BANNER_ADID + "/cat_" + programmeItem.primary_cat_path + "/" + sprog_str + "/ep/" + type;
 			}
 		}
 		if (isCat) {
 			if (editorialName != null) {
-				s = AdId.BANNER_ADID + "/cat_" + catName + "/ed_" + editorialName + "/" + sprog_str + "/ep/" + lang;
+				adUnit = AdId.BANNER_ADID + "/cat_" + catName + "/ed_" + editorialName + "/" + sprog_str + "/ep/" + type;
 			} else {
-				s = AdId.BANNER_ADID + "/cat_" + catName + "/" + sprog_str + "/ep/" + lang;
+				adUnit = AdId.BANNER_ADID + "/cat_" + catName + "/" + sprog_str + "/ep/" + type;
 			}
 		} else {
 			if (isChannel) {
 				if (editorialName != null) {
-					s = AdId.BANNER_ADID + "/ch_" + channelName + "/ed_" + editorialName + "/" + sprog_str + "/ep/" + lang;
+					adUnit = AdId.BANNER_ADID + "/ch_" + channelName + "/ed_" + editorialName + "/" + sprog_str + "/ep/" + type;
 				} else {
-					s = AdId.BANNER_ADID + "/ch_" + channelName + "/" + sprog_str + "/ep/" + lang;
+					adUnit = AdId.BANNER_ADID + "/ch_" + channelName + "/" + sprog_str + "/ep/" + type;
 				}
 			} else {
 				if (isEditorial) {
-					s = AdId.BANNER_ADID + "/ed_" + editorialName + "/" + sprog_str + "/ep/" + lang;
+					adUnit = AdId.BANNER_ADID + "/ed_" + editorialName + "/" + sprog_str + "/ep/" + type;
 				}
 			}
 		}
 
-		return s;
+		return adUnit;
 	}
 
 	public void addADRow(int pos) {
