@@ -245,7 +245,7 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
     }
 
     @Override
-    public String getAdUnit(String adState) {
+    public String getAdUnit(String type) {
 
 
         // Without programmeItem there is no ad unit. An empty string is returned.
@@ -255,16 +255,16 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
 
         // "bn" keeps its own value. Anything that is not "bn", VOD or CATCHUP is treated as
         // "shortclip".
-        if (adState.equalsIgnoreCase("bn")) {
+        if (type.equalsIgnoreCase("bn")) {
         }
-        else if (adState.equalsIgnoreCase(Common.VOD)) {
-            adState = "vod";
+        else if (type.equalsIgnoreCase(Common.VOD)) {
+            type = "vod";
         }
-        else if (adState.equalsIgnoreCase(Common.CATCHUP)) {
-            adState = "catchup";
+        else if (type.equalsIgnoreCase(Common.CATCHUP)) {
+            type = "catchup";
         }
         else {
-            adState = "shortclip";
+            type = "shortclip";
         }
 
         String program_ad = "prog";
@@ -272,14 +272,14 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
         if (App.me.isProgrammePathInSpecialList(getPlayerActivity().programmeItem.programme_path))
             program_ad = "sprog";
 
-        String cat_name_player = "";
+        String adUnit = "";
 
         // Default unit: catName when given, else the programme's primary category, e.g.
         // BANNER_ADID + "/cat_drama/prog/ep/vod".
         if (getPlayerActivity().catName != null) {
-            cat_name_player = AdId.BANNER_ADID + "/cat_" + getPlayerActivity().catName + "/" + program_ad + "/ep/" + adState;
+            adUnit = AdId.BANNER_ADID + "/cat_" + getPlayerActivity().catName + "/" + program_ad + "/ep/" + type;
         } else if (getPlayerActivity().programmeItem != null) {
-            cat_name_player = AdId.BANNER_ADID + "/cat_" + getPlayerActivity().programmeItem.primary_cat_path + "/" + program_ad + "/ep/" + adState;
+            adUnit = AdId.BANNER_ADID + "/cat_" + getPlayerActivity().programmeItem.primary_cat_path + "/" + program_ad + "/ep/" + type;
         }
 
         // The entry flags override the default in this order: isCat, then isChannel, then
@@ -288,22 +288,22 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
         if (getPlayerActivity().isCat) {
 
             if (getPlayerActivity().editorialName != null) {
-                cat_name_player = AdId.BANNER_ADID + "/cat_" + getPlayerActivity().catName + "/ed_" + getPlayerActivity().editorialName + "/" + program_ad + "/ep/" + adState;
+                adUnit = AdId.BANNER_ADID + "/cat_" + getPlayerActivity().catName + "/ed_" + getPlayerActivity().editorialName + "/" + program_ad + "/ep/" + type;
             } else {
-                cat_name_player = AdId.BANNER_ADID + "/cat_" + getPlayerActivity().catName + "/" + program_ad + "/ep/" + adState;
+                adUnit = AdId.BANNER_ADID + "/cat_" + getPlayerActivity().catName + "/" + program_ad + "/ep/" + type;
             }
         } else if (getPlayerActivity().isChannel) {
 
             if (getPlayerActivity().editorialName != null) {
-                cat_name_player = AdId.BANNER_ADID + "/ch_" + getPlayerActivity().channelName + "/ed_" + getPlayerActivity().editorialName + "/" + program_ad + "/ep/" + adState;
+                adUnit = AdId.BANNER_ADID + "/ch_" + getPlayerActivity().channelName + "/ed_" + getPlayerActivity().editorialName + "/" + program_ad + "/ep/" + type;
             } else {
-                cat_name_player = AdId.BANNER_ADID + "/ch_" + getPlayerActivity().channelName + "/" + program_ad + "/ep/" + adState;
+                adUnit = AdId.BANNER_ADID + "/ch_" + getPlayerActivity().channelName + "/" + program_ad + "/ep/" + type;
             }
         } else if (getPlayerActivity().isEditorial) {
-            cat_name_player = AdId.BANNER_ADID + "/ed_" + getPlayerActivity().editorialName + "/" + program_ad + "/ep/" + adState;
+            adUnit = AdId.BANNER_ADID + "/ed_" + getPlayerActivity().editorialName + "/" + program_ad + "/ep/" + type;
         }
 
-        return cat_name_player;
+        return adUnit;
     }
 
     public void getNextEpi(String programmeId) {
@@ -386,7 +386,7 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
         return "";
     }
 
-    void addTracking(String t) throws Exception {
+    void addTracking(String page) throws Exception {
 
         try {
             String flowType = "cat";
@@ -429,19 +429,19 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
 
                 flowType = "cat";
 
-                String network = "x";
+                String flow2Type = "x";
 
-                // network becomes "ed" only when not filtered and both editorial name and id are
+                // flow2Type becomes "ed" only when not filtered and both editorial name and id are
                 // present. "x" marks absent fields.
                 if (getPlayerActivity().isFilter)
                     flowType = "cat";
                 else if (getPlayerActivity().editorialName != null && getPlayerActivity().editorialId != null) {
-                    network = "ed";
+                    flow2Type = "ed";
                 }
 
                 if (getPlayerActivity().editorialName != null && getPlayerActivity().editorialId != null)
                     TrackingManager.startTrackPV(getFragmentActivity(),
-                            t,
+                            page,
                             flowType,
                             getPlayerActivity().catName,
                             getPlayerActivity().catId,
@@ -454,12 +454,12 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
                             getPlayerActivity().targetId,
                             epi_item_type,
                             null,
-                            network,
+                            flow2Type,
                             null
                     );
                 else
                     TrackingManager.startTrackPV(getFragmentActivity(),
-                            t,
+                            page,
                             flowType,
                             getPlayerActivity().catName,
                             getPlayerActivity().catId,
@@ -472,7 +472,7 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
                             getPlayerActivity().targetId,
                             epi_item_type,
                             null,
-                            network,
+                            flow2Type,
                             null
                     );
 
@@ -480,17 +480,17 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
 
                 flowType = "ch";
 
-                String network = "x";
+                String flow2Type = "x";
 
                 if (getPlayerActivity().isFilter)
                     flowType = "ch";
                 else if (getPlayerActivity().editorialName != null && getPlayerActivity().editorialId != null) {
-                    network = "ed";
+                    flow2Type = "ed";
                 }
 
                 if (getPlayerActivity().editorialName != null && getPlayerActivity().editorialId != null)
                     TrackingManager.startTrackPV(getFragmentActivity(),
-                            t,
+                            page,
                             flowType,
                             getPlayerActivity().channelName,
                             getPlayerActivity().channelId,
@@ -503,12 +503,12 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
                             getPlayerActivity().targetId,
                             epi_item_type,
                             null,
-                            network,
+                            flow2Type,
                             null
                     );
                 else
                     TrackingManager.startTrackPV(getFragmentActivity(),
-                            t,
+                            page,
                             flowType,
                             getPlayerActivity().channelName,
                             getPlayerActivity().channelId,
@@ -521,7 +521,7 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
                             getPlayerActivity().targetId,
                             epi_item_type,
                             null,
-                            network,
+                            flow2Type,
                             null
                     );
 
@@ -529,7 +529,7 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
 
                 flowType = "ed";
                 TrackingManager.startTrackPV(getFragmentActivity(),
-                        t,
+                        page,
                         flowType,
                         getPlayerActivity().editorialName,
                         getPlayerActivity().editorialId,
@@ -548,7 +548,7 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
             } else {
 
                 TrackingManager.startTrackPV(getFragmentActivity(),
-                        t,
+                        page,
                         flowType,
                         getPlayerActivity().programmeItem.primary_cat_path,
                         getPlayerActivity().programmeItem.primary_cat_id,
@@ -1026,7 +1026,7 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
                 skipNextStop = true;
                 TrackingManager.startTrackVideo(ProgrammeDetailEpisodePlayerFragment.this.getFragmentActivity(), "stateChange", "video", "playback", "stop");
             }
-        } catch (Exception e11) {
+        } catch (Exception ex) {
         }
 
         // Any exception below ends filling early, and the bundle is returned with only the keys
