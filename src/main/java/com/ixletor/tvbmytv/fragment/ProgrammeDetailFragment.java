@@ -967,24 +967,24 @@ public class ProgrammeDetailFragment extends TVBListFragment {
             return "";
         }
 
-        String _p = "prog";
+        String progSegment = "prog";
         if(App.me.isProgrammePathInSpecialList(programmeItem.programme_path)){
-            _p = "sprog";
+            progSegment = "sprog";
         }
         if (isCat) {
             if(editorialName != null)
-                return AdId.BANNER_ADID + "/cat_" + catName + "/ed_" + editorialName + "/"+ _p +"/" + type;
+                return AdId.BANNER_ADID + "/cat_" + catName + "/ed_" + editorialName + "/"+ progSegment +"/" + type;
             else
-                return AdId.BANNER_ADID + "/cat_" + catName + "/"+ _p +"/" + type;
+                return AdId.BANNER_ADID + "/cat_" + catName + "/"+ progSegment +"/" + type;
         } else if (isChannel) {
             if(editorialName != null)
-                return AdId.BANNER_ADID + "/ch_" + channelName + "/ed_" + editorialName + "/"+ _p +"/" + type;
+                return AdId.BANNER_ADID + "/ch_" + channelName + "/ed_" + editorialName + "/"+ progSegment +"/" + type;
             else
-                return AdId.BANNER_ADID + "/ch_" + channelName + "/"+ _p +"/" + type;
+                return AdId.BANNER_ADID + "/ch_" + channelName + "/"+ progSegment +"/" + type;
         } else if (isEditorial) {
-            return AdId.BANNER_ADID + "/ed_" + editorialName + "/"+ _p +"/" + type;
+            return AdId.BANNER_ADID + "/ed_" + editorialName + "/"+ progSegment +"/" + type;
         } else {
-            return AdId.BANNER_ADID + "/cat_" + programmeItem.primary_cat_path + "/"+ _p +"/" + type;
+            return AdId.BANNER_ADID + "/cat_" + programmeItem.primary_cat_path + "/"+ progSegment +"/" + type;
         }
 
     }
