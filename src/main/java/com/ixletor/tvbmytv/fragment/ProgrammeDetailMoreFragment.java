@@ -969,34 +969,34 @@ public class ProgrammeDetailMoreFragment extends TVBListFragment {
 		// is returned.
 		String adUnit = "";
 
-		String home = "prog";
+		String progSegment = "prog";
 
 		boolean isSpecialProg = App.me.isProgrammePathInSpecialList(programmeItem.programme_path);
 
 		try {
 
 			if (isSpecialProg) {
-				home = "sprog";
+				progSegment = "sprog";
 			}
 			// The category entry takes precedence over channel, and channel over editorial.
 			// Otherwise the programme's primary category is used.
 			if (isCat) {
 				if (editorialName != null) {
-					adUnit = AdId.BANNER_ADID + "/cat_" + catName + "/ed_" + editorialName + "/" + home + "/" + type;
+					adUnit = AdId.BANNER_ADID + "/cat_" + catName + "/ed_" + editorialName + "/" + progSegment + "/" + type;
 				} else {
-					adUnit = AdId.BANNER_ADID + "/cat_" + catName + "/" + home + "/" + type;
+					adUnit = AdId.BANNER_ADID + "/cat_" + catName + "/" + progSegment + "/" + type;
 				}
 			} else if (isChannel) {
 				if (editorialName != null) {
-					adUnit = AdId.BANNER_ADID + "/ch_" + channelName + "/ed_" + editorialName + "/" + home + "/"
+					adUnit = AdId.BANNER_ADID + "/ch_" + channelName + "/ed_" + editorialName + "/" + progSegment + "/"
 							+ type;
 				} else {
-					adUnit = AdId.BANNER_ADID + "/ch_" + channelName + "/" + home + "/" + type;
+					adUnit = AdId.BANNER_ADID + "/ch_" + channelName + "/" + progSegment + "/" + type;
 				}
 			} else if (isEditorial) {
-				adUnit = AdId.BANNER_ADID + "/ed_" + editorialName + "/" + home + "/" + type;
+				adUnit = AdId.BANNER_ADID + "/ed_" + editorialName + "/" + progSegment + "/" + type;
 			} else {
-				adUnit = AdId.BANNER_ADID + "/cat_" + programmeItem.primary_cat_path + "/" + home + "/" + type;
+				adUnit = AdId.BANNER_ADID + "/cat_" + programmeItem.primary_cat_path + "/" + progSegment + "/" + type;
 			}
 		} catch (Exception e) {
 		}
@@ -1008,36 +1008,36 @@ public class ProgrammeDetailMoreFragment extends TVBListFragment {
 
 		if (isCat) {
 			String source = "cat";
-			String paramId = "x";
-			// A filtered entry keeps paramId at "x", but editorial name and id are still passed if
-			// both are set. Without isFilter, having both sets paramId to "ed".
+			String flow2Type = "x";
+			// A filtered entry keeps flow2Type at "x", but editorial name and id are still passed if
+			// both are set. Without isFilter, having both sets flow2Type to "ed".
 			if (isFilter) {
 				source = "cat";
 			} else if (editorialName != null && editorialId != null) {
 				source = "cat";
-				paramId = "ed";
+				flow2Type = "ed";
 			}
 
 			if (editorialName != null && editorialId != null) {
-				TrackingManager.startTrackPV(getFragmentActivity(), "pinfo", source, catName, catId, editorialName, editorialId,programmeItem.programme_path, targetId, null, null, null, null, null, paramId, "info");
+				TrackingManager.startTrackPV(getFragmentActivity(), "pinfo", source, catName, catId, editorialName, editorialId,programmeItem.programme_path, targetId, null, null, null, null, null, flow2Type, "info");
 			} else {
-				TrackingManager.startTrackPV(getFragmentActivity(), "pinfo", source, catName, catId, "x", "x",programmeItem.programme_path, targetId, null, null, null, null, null, paramId, "info");
+				TrackingManager.startTrackPV(getFragmentActivity(), "pinfo", source, catName, catId, "x", "x",programmeItem.programme_path, targetId, null, null, null, null, null, flow2Type, "info");
 			}
 
 		} else if (isChannel) {
 			String source = "ch";
-			String paramId = "x";
+			String flow2Type = "x";
 			if (isFilter) {
 				source = "ch";
 			} else if (editorialName != null && editorialId != null) {
 				source = "ch";
-				paramId = "ed";
+				flow2Type = "ed";
 			}
 
 			if (editorialName != null && editorialId != null) {
-				TrackingManager.startTrackPV(getFragmentActivity(), "pinfo", source, channelName, channelId, editorialName, editorialId, programmeItem.programme_path, targetId, null, null, null, null, null, paramId, "info");
+				TrackingManager.startTrackPV(getFragmentActivity(), "pinfo", source, channelName, channelId, editorialName, editorialId, programmeItem.programme_path, targetId, null, null, null, null, null, flow2Type, "info");
 			} else {
-				TrackingManager.startTrackPV(getFragmentActivity(), "pinfo", source, channelName, channelId, "x", "x", programmeItem.programme_path, targetId, null, null, null, null, null, paramId, "info");
+				TrackingManager.startTrackPV(getFragmentActivity(), "pinfo", source, channelName, channelId, "x", "x", programmeItem.programme_path, targetId, null, null, null, null, null, flow2Type, "info");
 			}
 		} else if (isEditorial) {
 			TrackingManager.startTrackPV(getFragmentActivity(), "pinfo", "ed", editorialName, editorialId, "x", "x", programmeItem.programme_path, targetId, null, null, null, null, null, "x", "info");
