@@ -2001,32 +2001,32 @@ public class ProgrammeDetailEpisodeFragment extends TVBPlayerFragment {
 			Bundle adBundle = getAdBundle("video");
 
 			adBundle = AdRow.addDefaultBundle(adBundle, "video");
-			String asJson = "";
+			String custParams = "";
 			// Ad keys are flattened to "k=v&k=v": {a=1, b=2} gives "a=1&b=2" once the trailing "&"
 			// is cut. ad_cust_params keeps the plain form; the tag gets it URL-encoded as
 			// cust_params.
 			for (String key : adBundle.keySet()) {
-				asJson += "" + key + "=" + adBundle.get(key) + "&";
+				custParams += "" + key + "=" + adBundle.get(key) + "&";
 			}
 			try {
-				if (asJson.length() > 0 && asJson.charAt(asJson.length() - 1) == '&') {
-					asJson = asJson.substring(0, asJson.length() - 1);
+				if (custParams.length() > 0 && custParams.charAt(custParams.length() - 1) == '&') {
+					custParams = custParams.substring(0, custParams.length() - 1);
 				}
 			} catch (Exception ex) {
 
 			}
 
-			ad_cust_params = asJson;
-			asJson = "" + URLEncoder.encode(asJson);
+			ad_cust_params = custParams;
+			custParams = "" + URLEncoder.encode(custParams);
 
-			asJson = "&cust_params=" + asJson;
+			custParams = "&cust_params=" + custParams;
 
 			// The correlator is the current time in whole seconds.
 			String ad_correlator = "" + Calendar.getInstance().getTimeInMillis() / 1000;
 			String ad_tag = "http://pubads.g.doubleclick.net/gampad/ads?sz=480x320&iu=" + getAdUnit(videoData.get("item_type").toString()) + "&ciu_szs&impl=s&gdfp_req=1&env=vp&output=xml_vast2&unviewed_position_start=1&url=com.ixletor.tvbmytv" + "&correlator="
 					+ ad_correlator + "&ad_rule=1&cmsid=YOUR_CMS_ID&vid=" + targetId;
-			Log.e("TAG", "video ADROW adBundle : " + ad_tag + asJson);
-			bundle.putString("ad_tag", ad_tag + asJson);
+			Log.e("TAG", "video ADROW adBundle : " + ad_tag + custParams);
+			bundle.putString("ad_tag", ad_tag + custParams);
 
 			String video_path = videoPath.getVideoPath();
 			Log.e("", "getVodBundle video_path " + video_path);
