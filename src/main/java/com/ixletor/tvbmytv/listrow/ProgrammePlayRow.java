@@ -35,9 +35,9 @@ public class ProgrammePlayRow implements ListRow, ListRow.ListRowContext {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.list_programme_play_row, null);
 		}
-		ProgrammeVideo lang = video.get(Common.getLangArray(video));
-		AppImageLoader.loadImg(lang.getImage("ori"), (ImageView) convertView.findViewById(R.id.img));
-		((TextView) convertView.findViewById(R.id.txt_title)).setText(ProgrammeEpisodeRow.getTitle(lang, showEpisodeNo));
+		ProgrammeVideo entry = video.get(Common.getLangArray(video));
+		AppImageLoader.loadImg(entry.getImage("ori"), (ImageView) convertView.findViewById(R.id.img));
+		((TextView) convertView.findViewById(R.id.txt_title)).setText(ProgrammeEpisodeRow.getTitle(entry, showEpisodeNo));
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
