@@ -443,7 +443,7 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
     }
 
     @Override
-    public void changeVideoChannel(String str, String url) {
+    public void changeVideoChannel(String display, String url) {
         if (isPlayingInstreamAd)
             return;
         if (player == null) {
@@ -451,7 +451,7 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
         }
         // The position is read before release so the new stream starts where the old one stopped.
         int next = player.getPosition();
-        dubbing = str;
+        dubbing = display;
         videoUrl = url;
         Log.e(TAG, "playMainVideo(): url = " + videoUrl);
         loadingProgressBar.setIndeterminate(true);
@@ -476,13 +476,13 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
     }
 
     @Override
-    public void changeSubtitle(String str, String url) {
+    public void changeSubtitle(String display, String url) {
         if (isPlayingInstreamAd)
             return;
         if (player == null) {
             return;
         }
-        subtitle = str;
+        subtitle = display;
         subtitles = url;
         if (settingUIController != null) {
             settingUIController.setSubtitle(subtitle);
@@ -491,7 +491,7 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
     }
 
     @Override
-    public void changeQuality(String str, String url) {
+    public void changeQuality(String display, String url) {
         if (isPlayingInstreamAd)
             return;
         if (player == null) {
@@ -499,7 +499,7 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
         }
         // The position is read before release so the new quality starts where the old one stopped.
         int next = player.getPosition();
-        quality = str;
+        quality = display;
         videoUrl = url;
         Log.e(TAG, "playMainVideo(): url = " + videoUrl);
         loadingProgressBar.setIndeterminate(true);
@@ -919,7 +919,7 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
         }
 
         @Override
-        protected Object doInBackground(String... arg0) {
+        protected Object doInBackground(String... params) {
             try {
                 while (player != null) {
                     // The loop stops once the player leaves playback state, reaches the duration
