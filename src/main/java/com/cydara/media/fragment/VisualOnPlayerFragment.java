@@ -829,7 +829,7 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
                     playerController.enableUI();
                     // From API 11 the default AsyncTask execute() is serial. This task runs on the
                     // shared cached pool so it does not queue behind other AsyncTasks.
-                    if (Build.VERSION.SDK_INT > 10)
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
                         new CalMainVideoTime().executeOnExecutor(FULL_TASK_EXECUTOR);
                     else
                         new CalMainVideoTime().execute();
@@ -1170,7 +1170,7 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
             public void onOrientationChanged(int orientation) {
                 // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported when the device
                 // lies flat.
-                if (orientation == -1) {
+                if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
                     return;
                 }
                 // Orientation changes smaller than 45 degrees from the last applied value are
@@ -1186,7 +1186,7 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
                 isLand = false;
                 // 90
                 if (isInRange(orientation, 90)) {
-                    if (Build.VERSION.SDK_INT >= 9)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                         o = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     else
                         o = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -1194,13 +1194,13 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
                 }
                 // 180
                 else if (isInRange(orientation, 180)) {
-                    if (Build.VERSION.SDK_INT >= 9)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                         o = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                     isLand = false;
                 }
                 // 270
                 else if (isInRange(orientation, 270)) {
-                    if (Build.VERSION.SDK_INT >= 9)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                         o = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     else
                         o = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;

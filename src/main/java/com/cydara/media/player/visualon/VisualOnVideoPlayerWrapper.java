@@ -206,10 +206,10 @@ public class VisualOnVideoPlayerWrapper implements VOCommonPlayerListener {
 
 	public void onConfigurationChanged() {
 		DisplayMetrics dm = new DisplayMetrics();
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			android.view.Display display = ((android.view.WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			display.getRealMetrics(dm);
-		} else if (Build.VERSION.SDK_INT >= 14) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try {
 				android.view.Display display = ((android.view.WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 				dm.widthPixels = (Integer)android.view.Display.class.getMethod("getRawWidth").invoke(display);

@@ -310,11 +310,11 @@ public class VisualOnPlayerUIController implements ViewController, SeekBar.OnSee
         // API 17+ reads the real display size. API 14 to 16 looks up getRawWidth and getRawHeight
         // by reflection. If that fails, both sizes stay 0, so show() takes the not-full-screen
         // branch.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             WindowManager windowManager = (WindowManager) cx.getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
             display.getRealMetrics(dm);
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 WindowManager windowManager = (WindowManager) cx.getSystemService(Context.WINDOW_SERVICE);
                 Display display = windowManager.getDefaultDisplay();
@@ -566,7 +566,7 @@ public class VisualOnPlayerUIController implements ViewController, SeekBar.OnSee
                 && setting_button_layout.getVisibility() == View.GONE) {
             middle_right.setVisibility(View.GONE);
             // setBackground exists from API 16; older levels use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 middle_right.setBackground(null);
             } else {
                 middle_right.setBackgroundDrawable(null);
