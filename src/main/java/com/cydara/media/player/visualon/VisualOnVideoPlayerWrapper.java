@@ -547,7 +547,7 @@ public class VisualOnVideoPlayerWrapper implements VOCommonPlayerListener {
 	}
 
 	@Override
-	public VOOSMPType.VO_OSMP_RETURN_CODE onVOSyncEvent(VOCommonPlayerListener.VO_OSMP_CB_SYNC_EVENT_ID arg0, int arg1, int arg2, Object arg3) {
+	public VOOSMPType.VO_OSMP_RETURN_CODE onVOSyncEvent(VOCommonPlayerListener.VO_OSMP_CB_SYNC_EVENT_ID eventcode, int value1, int value2, Object data) {
 		return null;
 	}
 
