@@ -470,11 +470,11 @@ public abstract class TVBPlayerFragment extends TVBListFragment {
                 // Live players report the "stream" ad unit. Any other subclass reports the ad unit
                 // of its video type.
                 if (me() instanceof LivePlayerFragment) {
-                    TrackingManager.startTrackAPI(App.me, "apiRequest", "adIMA", "instream", "adrule", "", ((TVBFragment)me()).getAdUnit("stream"), "480x320", ad_cust_params, "video", App.me.getMemberStr(),
+                    TrackingManager.startTrackAPI(App.me, "apiRequest", "adIMA", "instream", "adrule", "", me().getAdUnit("stream"), "480x320", ad_cust_params, "video", App.me.getMemberStr(),
                             AdRow.getAdBundleField(bundle,"category"), AdRow.getAdBundleField(bundle, "channel"), AdRow.getAdBundleField(bundle, "programme"), AdRow.getAdBundleField(bundle, "episode"), "1", "390", ad_videoId, "", "", "", "");
                 } else {
                     String vodType = getVideoType();
-                    TrackingManager.startTrackAPI(App.me, "apiRequest", "adIMA", "instream", "adrule", "", ((TVBFragment)me()).getAdUnit(vodType), "480x320", ad_cust_params, "video", App.me.getMemberStr(),
+                    TrackingManager.startTrackAPI(App.me, "apiRequest", "adIMA", "instream", "adrule", "", me().getAdUnit(vodType), "480x320", ad_cust_params, "video", App.me.getMemberStr(),
                             AdRow.getAdBundleField(bundle, "category"), AdRow.getAdBundleField(bundle, "channel"), AdRow.getAdBundleField(bundle, "programme"), AdRow.getAdBundleField(bundle, "episode"), "1", "390", ad_videoId, "", "", "", "");
                 }
 
@@ -487,11 +487,11 @@ public abstract class TVBPlayerFragment extends TVBListFragment {
                         Bundle bundle = getAdBundle ("video");
 
                         if (me() instanceof LivePlayerFragment) {
-                            TrackingManager.startTrackAPI(App.me, "apiResponse", "adIMA", "instream", "adrule", "", ((TVBFragment)me()).getAdUnit("stream"), "480x320", ad_cust_params, "video", App.me.getMemberStr(),
+                            TrackingManager.startTrackAPI(App.me, "apiResponse", "adIMA", "instream", "adrule", "", me().getAdUnit("stream"), "480x320", ad_cust_params, "video", App.me.getMemberStr(),
                                     AdRow.getAdBundleField(bundle, "category"), AdRow.getAdBundleField(bundle, "channel"), AdRow.getAdBundleField(bundle, "programme"), AdRow.getAdBundleField(bundle, "episode"), "1", "390", ad_videoId, "", "", "", "", result);
                         } else {
                             String vodType = getVideoType();
-                            TrackingManager.startTrackAPI(App.me, "apiResponse", "adIMA", "instream", "adrule", "", ((TVBFragment)me()).getAdUnit(vodType), "480x320", ad_cust_params, "video", App.me.getMemberStr(),
+                            TrackingManager.startTrackAPI(App.me, "apiResponse", "adIMA", "instream", "adrule", "", me().getAdUnit(vodType), "480x320", ad_cust_params, "video", App.me.getMemberStr(),
                                     AdRow.getAdBundleField(bundle, "category"), AdRow.getAdBundleField(bundle, "channel"), AdRow.getAdBundleField(bundle, "programme"), AdRow.getAdBundleField(bundle, "episode"), "1", "390", ad_videoId, "", "", "", "", result);
                         }
                     } catch (ClassCastException ex) {
