@@ -133,7 +133,7 @@ public class LivePlayerFragment extends TVBPlayerFragment {
     }
 
     @Override
-    public String getAdUnit(String to) {
+    public String getAdUnit(String type) {
         String adUnit = "";
         // Returns "" when there is no current channel or an unknown kind. Example for channel
         // "abc": banner gives BANNER_ADID + "/live_abc/bn", stream gives "/live_abc",
@@ -141,12 +141,12 @@ public class LivePlayerFragment extends TVBPlayerFragment {
         if (App.me.curChannel == null) {
             return adUnit;
         }
-        if (to.equals("banner")) {
+        if (type.equals("banner")) {
             adUnit = AdId.BANNER_ADID + "/live_" + App.me.curChannel.getChannelString() + "/bn";
-        } else if (to.equals("stream")) {
+        } else if (type.equals("stream")) {
             adUnit = AdId.BANNER_ADID + "/live_" + App.me.curChannel.getChannelString();
 
-        } else if (to.equals("stream_ad_insert")) {
+        } else if (type.equals("stream_ad_insert")) {
             adUnit = AdId.BANNER_ADID + "/live_" + App.me.curChannel.getChannelString() + "/mr";
 
         }
