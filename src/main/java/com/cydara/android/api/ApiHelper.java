@@ -102,7 +102,7 @@ public abstract class ApiHelper {
     protected abstract ApiParser<?> getApiParser();
 
     public interface Callback {
-        public void onCallback(Object clazz);
+        public void onCallback(Object result);
     }
 
     public interface ApiParser<T> {
@@ -152,16 +152,14 @@ public abstract class ApiHelper {
      * With a plain Callback, any failure arrives as a null result. The exception is only printed.
      */
     public void execute(Callback callback, Object... params) {
-        RequestAsyncTask task = new RequestAsyncTask(callback);
-        task.execute(params);
+        new RequestAsyncTask(callback).execute(params);
     }
 
     /**
      * With a ThrowableCallback, failures go to onError instead of onCallback.
      */
     public void execute(ThrowableCallback callback, Object... params) {
-        ExceptionCatchableRequestAsyncTask task = new ExceptionCatchableRequestAsyncTask(callback);
-        task.execute(params);
+        new ExceptionCatchableRequestAsyncTask(callback).execute(params);
     }
 
     private class RequestAsyncTask extends AsyncTask<Object, Void, Object> {
@@ -224,7 +222,7 @@ public abstract class ApiHelper {
             if (callback != null) {
                 // Runs on the main thread, as AsyncTask delivers onPostExecute there.
                 if (result instanceof FeedError) {
-                    callback.onError((FeedError) FeedError.class.cast(result));
+                    callback.onError((FeedError) result);
                 } else {
                     callback.onCallback(result);
                 }
@@ -281,9 +279,7 @@ public abstract class ApiHelper {
     }
 
     private DefaultHttpClient getHttpClient(HttpParams reqParams) {
-        DefaultHttpClient httpclient = new DefaultHttpClient(reqParams);
-
-        return httpclient;
+        return new DefaultHttpClient(reqParams);
     }
 
     /**
@@ -308,7 +304,7 @@ public abstract class ApiHelper {
         // time. The network request runs only through the connector below.
         final String urlString = url != null ? url : generateURL(params);
 
-        Object responseBody = RuntimeCacheEngine.retrieveData(
+        return RuntimeCacheEngine.retrieveData(
                 urlString, getCacheExpirationTime(),
                 new RuntimeCacheEngine.ServerConnector<Object>() {
 
@@ -318,7 +314,6 @@ public abstract class ApiHelper {
                     }
 
                 });
-        return responseBody;
     }
 
     private Object startConnection(String urlString) throws Exception {
@@ -356,8 +351,7 @@ public abstract class ApiHelper {
         // The entity is attached only for POST and PUT, whose classes enclose a body, so the cast
         // holds. For other methods it is ignored.
         if (entity != null && (RequestMethod.POST == requestMethod || RequestMethod.PUT == requestMethod)) {
-            HttpEntityEnclosingRequestBase extraRequest = (HttpEntityEnclosingRequestBase) request;
-            extraRequest.setEntity(entity);
+            ((HttpEntityEnclosingRequestBase) request).setEntity(entity);
         }
 
         //generate response
