@@ -689,13 +689,12 @@ public abstract class TVBPlayerFragment extends TVBListFragment {
 
                 } else {
 
-                    int heightDp = portraitHeight;
-                    container.getLayoutParams().height = heightDp;
+                    container.getLayoutParams().height = portraitHeight;
                     if(layout_cover!=null) {
-                        layout_cover.getLayoutParams().height = heightDp;
+                        layout_cover.getLayoutParams().height = portraitHeight;
                     }
                     if(layout_nontitled!=null){
-                        layout_nontitled.getLayoutParams().height = heightDp;
+                        layout_nontitled.getLayoutParams().height = portraitHeight;
                     }
                 }
                 container.requestLayout();
