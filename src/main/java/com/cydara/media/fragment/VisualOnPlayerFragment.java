@@ -443,7 +443,7 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
     }
 
     @Override
-    public void changeVideoChannel(String str, String url) {
+    public void changeVideoChannel(String display, String url) {
         if (isPlayingInstreamAd)
             return;
         if (player == null) {
@@ -451,7 +451,7 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
         }
         // The position is read before release so the new stream starts where the old one stopped.
         int next = player.getPosition();
-        dubbing = str;
+        dubbing = display;
         videoUrl = url;
         Log.e(TAG, "playMainVideo(): url = " + videoUrl);
         loadingProgressBar.setIndeterminate(true);
@@ -476,13 +476,13 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
     }
 
     @Override
-    public void changeSubtitle(String str, String url) {
+    public void changeSubtitle(String display, String url) {
         if (isPlayingInstreamAd)
             return;
         if (player == null) {
             return;
         }
-        subtitle = str;
+        subtitle = display;
         subtitles = url;
         if (settingUIController != null) {
             settingUIController.setSubtitle(subtitle);
@@ -491,7 +491,7 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
     }
 
     @Override
-    public void changeQuality(String str, String url) {
+    public void changeQuality(String display, String url) {
         if (isPlayingInstreamAd)
             return;
         if (player == null) {
@@ -499,7 +499,7 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
         }
         // The position is read before release so the new quality starts where the old one stopped.
         int next = player.getPosition();
-        quality = str;
+        quality = display;
         videoUrl = url;
         Log.e(TAG, "playMainVideo(): url = " + videoUrl);
         loadingProgressBar.setIndeterminate(true);
@@ -829,7 +829,7 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
                     playerController.enableUI();
                     // From API 11 the default AsyncTask execute() is serial. This task runs on the
                     // shared cached pool so it does not queue behind other AsyncTasks.
-                    if (Build.VERSION.SDK_INT > 10)
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
                         new CalMainVideoTime().executeOnExecutor(FULL_TASK_EXECUTOR);
                     else
                         new CalMainVideoTime().execute();
@@ -919,7 +919,7 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
         }
 
         @Override
-        protected Object doInBackground(String... arg0) {
+        protected Object doInBackground(String... params) {
             try {
                 while (player != null) {
                     // The loop stops once the player leaves playback state, reaches the duration
@@ -1170,7 +1170,7 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
             public void onOrientationChanged(int orientation) {
                 // -1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported when the device
                 // lies flat.
-                if (orientation == -1) {
+                if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
                     return;
                 }
                 // Orientation changes smaller than 45 degrees from the last applied value are
@@ -1186,7 +1186,7 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
                 isLand = false;
                 // 90
                 if (isInRange(orientation, 90)) {
-                    if (Build.VERSION.SDK_INT >= 9)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                         o = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     else
                         o = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -1194,13 +1194,13 @@ public final class VisualOnPlayerFragment extends BaseVideoPlayerFragment implem
                 }
                 // 180
                 else if (isInRange(orientation, 180)) {
-                    if (Build.VERSION.SDK_INT >= 9)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                         o = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
                     isLand = false;
                 }
                 // 270
                 else if (isInRange(orientation, 270)) {
-                    if (Build.VERSION.SDK_INT >= 9)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                         o = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
                     else
                         o = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
