@@ -35,7 +35,7 @@ public class TabManager {
     /**
      * Minimum width of one tab: 120dp on tablets, 80dp otherwise.
      */
-    public final int MAX_WIDTH_PER_TITLE = App.isTablet?App.dpToPx(120):App.dpToPx(80);
+    public final int MIN_WIDTH_PER_TITLE = App.isTablet?App.dpToPx(120):App.dpToPx(80);
     public TabManager(Context act, LinearLayout root, Callback callback, ArrayList<String> labels){
         init(act, root, callback, labels);
     }
@@ -75,41 +75,41 @@ public class TabManager {
         final TextView tempTextView = new TextView(act);
         Rect bounds = new Rect();
         int totalTextWidth = 0;
-        int i = MAX_WIDTH_PER_TITLE;
-        LinearLayout sv = (LinearLayout) root.findViewById(R.id.tab_content);
-        sv.removeAllViews();
+        int width = MIN_WIDTH_PER_TITLE;
+        LinearLayout tabContent = (LinearLayout) root.findViewById(R.id.tab_content);
+        tabContent.removeAllViews();
         boolean needScroll = false;
-        // First pass: sum the text widths, counting each as at least MAX_WIDTH_PER_TITLE. If the
+        // First pass: sum the text widths, counting each as at least MIN_WIDTH_PER_TITLE. If the
         // sum exceeds MAX_WIDTH, every tab gets its own width.
         for(String s: labels){
             tempTextView.setText(labels.get(labels.indexOf(s)));
             tempTextView.getPaint().getTextBounds(tempTextView.getText().toString(), 0, tempTextView.getText().length(), bounds);
-            i = bounds.width();
-            if(i<=MAX_WIDTH_PER_TITLE)i=MAX_WIDTH_PER_TITLE;
-            totalTextWidth += i;
+            width = bounds.width();
+            if(width<=MIN_WIDTH_PER_TITLE)width=MIN_WIDTH_PER_TITLE;
+            totalTextWidth += width;
         }
         if(totalTextWidth>MAX_WIDTH)needScroll = true;
 
         // Second pass: a tab takes an equal share of MAX_WIDTH if its text plus 16dp is narrower
         // than that share and scrolling is off. For example, with MAX_WIDTH 1080 and 4 labels, an
-        // 82px label gets 270px. A wider label keeps its own width, with MAX_WIDTH_PER_TITLE as
+        // 82px label gets 270px. A wider label keeps its own width, with MIN_WIDTH_PER_TITLE as
         // the minimum.
         for(String s: labels){
             tempTextView.setText(labels.get(labels.indexOf(s)));
             tempTextView.getPaint().getTextBounds(tempTextView.getText().toString(), 0, tempTextView.getText().length(), bounds);
-            i = bounds.width() + App.dpToPx(16);
-            if(!(i>=MAX_WIDTH/labels.size()) && !needScroll){
-                TabString ts = new TabString(s, i,MAX_WIDTH/labels.size(), labels.size());
+            width = bounds.width() + App.dpToPx(16);
+            if(!(width>=MAX_WIDTH/labels.size()) && !needScroll){
+                TabString ts = new TabString(s, width,MAX_WIDTH/labels.size(), labels.size());
                 tabStrings.add(ts);
                 int TAB_WIDTH =  MAX_WIDTH/labels.size();
                 if(height==-1)tabs.add(new NavTabItem(act, s,(LinearLayout) root.findViewById(R.id.tab_content),false,0,height,singleLine));
                 else tabs.add(new NavTabItem(act, s,(LinearLayout) root.findViewById(R.id.tab_content),false,0,height,singleLine));
             }else{
-                if(i<=MAX_WIDTH_PER_TITLE)i=MAX_WIDTH_PER_TITLE;
-                TabString ts = new TabString(s, i, i, labels.size());
+                if(width<=MIN_WIDTH_PER_TITLE)width=MIN_WIDTH_PER_TITLE;
+                TabString ts = new TabString(s, width, width, labels.size());
                 tabStrings.add(ts);
-                if(height==-1)tabs.add(new NavTabItem(act, s,(LinearLayout) root.findViewById(R.id.tab_content),(int)i,singleLine));
-                else tabs.add(new NavTabItem(act, s,(LinearLayout) root.findViewById(R.id.tab_content),(int)i,height,singleLine));
+                if(height==-1)tabs.add(new NavTabItem(act, s,(LinearLayout) root.findViewById(R.id.tab_content),width,singleLine));
+                else tabs.add(new NavTabItem(act, s,(LinearLayout) root.findViewById(R.id.tab_content),width,height,singleLine));
             }
         }
 
