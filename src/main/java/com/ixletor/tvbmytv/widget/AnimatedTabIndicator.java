@@ -52,14 +52,14 @@ public class AnimatedTabIndicator implements ListRow {
             root.removeAllViews();
         }
 
-        ArrayList<TabString> temp = new ArrayList<>();
+        ArrayList<TabString> tabStrings = new ArrayList<>();
 
         Rect bounds = new Rect();
 
         tempTextView = new TextView(context);
-        for (String temp2 : stringArrayList) {
+        for (String label : stringArrayList) {
 
-            tempTextView.setText(stringArrayList.get(stringArrayList.indexOf(temp2)));
+            tempTextView.setText(stringArrayList.get(stringArrayList.indexOf(label)));
 
             tempTextView.getPaint().getTextBounds(tempTextView.getText().toString(), 0, tempTextView.getText().length(), bounds);
 
@@ -71,17 +71,17 @@ public class AnimatedTabIndicator implements ListRow {
                 // Example: on a 1080px screen with 4 tabs, the equal share is 270. At 3px per dp,
                 // a label measuring 100px gets textWidth 148 and area 270. One measuring 260px
                 // gets textWidth 308 and area 356.
-                TabString tabString = new TabString(temp2, textWidth, textWidth + App.dpToPx(16));
+                TabString tabString = new TabString(label, textWidth, textWidth + App.dpToPx(16));
 
-                temp.add(tabString);
+                tabStrings.add(tabString);
             } else {
-                TabString tabString = new TabString(temp2, textWidth, App.screenWidth() / stringArrayList.size());
+                TabString tabString = new TabString(label, textWidth, App.screenWidth() / stringArrayList.size());
 
-                temp.add(tabString);
+                tabStrings.add(tabString);
             }
 
         }
-        init(context, root, temp);
+        init(context, root, tabStrings);
     }
 
     public void init(Context context, LinearLayout root, ArrayList<TabString> stringArrayList) {
@@ -139,7 +139,6 @@ public class AnimatedTabIndicator implements ListRow {
             tabShift += stringArrayList.get(i).areaLength;
         }
 
-        TabString string1 = stringArrayList.get(pos);
         tabSize = stringArrayList.get(pos).areaLength;
 
         Log.e("", "tabShift" + tabShift);
