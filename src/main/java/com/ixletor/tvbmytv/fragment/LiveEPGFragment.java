@@ -3,7 +3,6 @@ package com.ixletor.tvbmytv.fragment;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,8 +129,7 @@ public class LiveEPGFragment extends TVBListFragment{
 
         if (bundle.containsKey("action") && bundle.getString("action").equalsIgnoreCase("epg")) {
             this.getLiveActivity().livePlayerFragment.toEPG = true;
-            FragmentActivity activity = getActivity();
-            Intent intent = new Intent(activity, EpgActivity.class);
+            Intent intent = new Intent(getActivity(), EpgActivity.class);
             startActivity(intent);
         }
     }
@@ -203,13 +201,13 @@ public class LiveEPGFragment extends TVBListFragment{
                 continue;
             }
 
-            ArrayList<LiveChannelEPG> epgLiveChannels = liveChannel.todayEpgs;
+            ArrayList<LiveChannelEPG> todayEpgs = liveChannel.todayEpgs;
             // indexOf relies on equals(). If that finds nothing, the loop below falls back to a
             // case-insensitive comparison of start_timestamp.
-            int index = epgLiveChannels.indexOf(liveChannel.curEPG);
+            int index = todayEpgs.indexOf(liveChannel.curEPG);
             if (index <= -1) {
-                for (int i = 0; i < epgLiveChannels.size(); i++) {
-                    if (liveChannel.curEPG != null && epgLiveChannels.get(i) != null && epgLiveChannels.get(i).start_timestamp != null && epgLiveChannels.get(i).start_timestamp.equalsIgnoreCase(liveChannel.curEPG.start_timestamp)) {
+                for (int i = 0; i < todayEpgs.size(); i++) {
+                    if (liveChannel.curEPG != null && todayEpgs.get(i) != null && todayEpgs.get(i).start_timestamp != null && todayEpgs.get(i).start_timestamp.equalsIgnoreCase(liveChannel.curEPG.start_timestamp)) {
                         index = i;
                         break;
                     }
@@ -223,13 +221,13 @@ public class LiveEPGFragment extends TVBListFragment{
             }
 
             if (index > -1) {
-                for (int i = index; i < epgLiveChannels.size(); i++) {
-                    this.liveChannelEPGs.add(epgLiveChannels.get(i));
+                for (int i = index; i < todayEpgs.size(); i++) {
+                    this.liveChannelEPGs.add(todayEpgs.get(i));
                 }
             } else {
                 // If the current programme is not found, the whole day is shown. clone() makes a
                 // shallow copy, so the entries themselves are shared with the channel.
-                this.liveChannelEPGs = (ArrayList<LiveChannelEPG>) epgLiveChannels.clone();
+                this.liveChannelEPGs = (ArrayList<LiveChannelEPG>) todayEpgs.clone();
             }
 
             // Only the first channel whose string matches is used.
