@@ -1,6 +1,7 @@
 package com.ixletor.tvbmytv.fragment;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +68,7 @@ public class LiveChannelListFragment extends TVBListFragment {
 			reload();
 		}
 
-		rootView.setBackgroundColor(0xff000000);
+		rootView.setBackgroundColor(Color.BLACK);
 
 		if (!App.me.isPortrait()) {
 			layout_live_epg_top.setVisibility(View.GONE);
@@ -108,7 +109,7 @@ public class LiveChannelListFragment extends TVBListFragment {
 	}
 
 	public void initView() {
-		layout_live_epg_top = (View) rootView.findViewById(R.id.layout_live_epg_top);
+		layout_live_epg_top = rootView.findViewById(R.id.layout_live_epg_top);
 		top_text_title = (TextView) rootView.findViewById(R.id.top_text_title);
 		top_text_epg = (TextView) rootView.findViewById(R.id.top_text_epg);
 		top_img_share = (ImageView) rootView.findViewById(R.id.top_img_share);
