@@ -242,7 +242,7 @@ public class EpgFragment extends TVBListFragment{
 						String programmeJson = new Gson().toJson(json.get("channel"));
 						Map programmeObjJson = new Gson().fromJson(programmeJson, HashMap.class);
 						String objJson = new Gson().toJson(programmeObjJson.get("programme"));
-						list = (ArrayList<LiveChannelEPG>) new Gson().fromJson(objJson, new TypeToken<ArrayList<LiveChannelEPG>>(){}.getType());
+						list = new Gson().fromJson(objJson, new TypeToken<ArrayList<LiveChannelEPG>>(){}.getType());
 						
 						for (LiveChannelEPG s : list){
 							s.channel_code = liveChannel.ad.channel;
@@ -520,14 +520,14 @@ public class EpgFragment extends TVBListFragment{
 								
 							}
 							
-							final int i = offset;
+							final int scrollOffset = offset;
 							listView.postDelayed(new Runnable() {
 								
 								@Override
 								public void run() {
 									
 									if (listView != null){
-										listView.smoothScrollToPositionFromTop(list.indexOf(epg) + i, 0, 200);
+										listView.smoothScrollToPositionFromTop(list.indexOf(epg) + scrollOffset, 0, 200);
 									}
 								}
 							}, 300);
