@@ -493,8 +493,7 @@ public class SearchFragment extends TVBListFragment {
 		Paint textPaint = textView.getPaint();
 		textPaint.getTextBounds(text, 0, text.length(), bounds);
 		bounds.height();
-		int width = bounds.width();
-		return width;
+		return bounds.width();
 	}
 
 	public void getHotSearch(){
