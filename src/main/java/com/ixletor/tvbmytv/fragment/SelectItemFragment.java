@@ -87,9 +87,9 @@ public class SelectItemFragment extends TVBFragment {
             if (strs.indexOf(str) != strs.size() - 1) {
                 // The separator is inflated with no parent, so the layout_ attributes on its root
                 // are not applied when it is added.
-                View v1 = LayoutInflater.from(getActivity()).inflate(R.layout.list_sep, null);
-                v1.findViewById(R.id.layout_sep).setBackgroundColor(Color.parseColor("#a6a6a6"));
-                list_container.addView(v1);
+                View sep = LayoutInflater.from(getActivity()).inflate(R.layout.list_sep, null);
+                sep.findViewById(R.id.layout_sep).setBackgroundColor(Color.parseColor("#a6a6a6"));
+                list_container.addView(sep);
             }
         }
     }
