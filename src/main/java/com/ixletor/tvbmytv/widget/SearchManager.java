@@ -87,11 +87,11 @@ public class SearchManager {
         });
         et_input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int i, KeyEvent e) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent e) {
                 boolean handled = false;
                 // Only the IME search action is consumed. Other actions return false so default
                 // handling still runs.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     callback.onSearch();
                     handled = true;
                 }
