@@ -72,7 +72,6 @@ public class ProfileMyWalletFragment extends TVBFragment {
 		});
 	}
 
-	/** The member token header of the member's own records. */
 	/** A GoCoin amount as Gson reads it (50.0) shown whole ("50"). */
 	static String coins(Object amount) {
 		return amount == null ? "" : "" + Math.round(Double.parseDouble(amount.toString()));
