@@ -291,8 +291,7 @@ public class LiveChannelListFragment extends TVBListFragment {
 	}
 
 	public Bundle getADBundle(String adUnit) {
-		Bundle bundle = new Bundle();
-		return bundle;
+		return new Bundle();
 	}
 
 	@Override
