@@ -32,7 +32,7 @@ public class CommonFlow {
 	public static void onRowBtnClick_HomeType(Activity act,View v,ListRow listrow,Bundle data)
 	{
 		if(data.containsKey("action")){
-			String action=(String)data.getString("action");
+			String action=data.getString("action");
 			if(action.equalsIgnoreCase("goMPM")){
 				// "target" must hold a Webmpm with a non-null type, because the cast and the type
 				// checks below run without a guard.
@@ -161,7 +161,7 @@ public class CommonFlow {
 				Intent intent=new Intent(act,ProgrammeDetailActivity.class);
 				intent.putExtra("targetId", (String) data.get("targetId"));
 				// This branch tracks against act, while the other branches use App.me.curAct.
-				TrackingManager.startTrackButton((Activity)act, "prog", "ed","",(String) data.get("targetId"));
+				TrackingManager.startTrackButton(act, "prog", "ed","",(String) data.get("targetId"));
 				if(data.containsKey("group")){
 					intent.putExtra("isEditorial", true);
 					EditorialGroup group=(EditorialGroup)data.getSerializable("group");
@@ -202,7 +202,7 @@ public class CommonFlow {
     public static void onRowBtnClick_HomeType2(Activity act, View v,ListRow listrow,Bundle data,String catname,String catid,boolean is_cat,boolean is_channel)
     {
         if(data.containsKey("action")){
-            String action=(String)data.getString("action");
+            String action=data.getString("action");
             if(action.equalsIgnoreCase("goMPM")){
                 Webmpm target=(Webmpm)data.getSerializable("target");
                 // The goMPM types only build the intent here, so the shared context extras are
@@ -371,14 +371,14 @@ public class CommonFlow {
                 // without a group, and "ch" otherwise. For example, is_cat=false, is_channel=false
                 // and no group gives "ch".
                 if(is_cat && isFilter){
-                	TrackingManager.startTrackButton((Activity)act, "prog", "cated", "", (String) data.get("targetId"));
+                	TrackingManager.startTrackButton(act, "prog", "cated", "", (String) data.get("targetId"));
                 }
                 else if(is_channel && isFilter)
-                	TrackingManager.startTrackButton((Activity)act, "prog", "ched", "", (String) data.get("targetId"));
+                	TrackingManager.startTrackButton(act, "prog", "ched", "", (String) data.get("targetId"));
                 else if(is_cat)
-                	TrackingManager.startTrackButton((Activity)act, "prog", "cat", "", (String) data.get("targetId"));
+                	TrackingManager.startTrackButton(act, "prog", "cat", "", (String) data.get("targetId"));
                 else
-                	TrackingManager.startTrackButton((Activity)act, "prog", "ch", "", (String) data.get("targetId"));
+                	TrackingManager.startTrackButton(act, "prog", "ch", "", (String) data.get("targetId"));
                 // isEditorial is set whatever the context, so the detail screen can receive it
                 // together with isCat or isChannel.
                 intent.putExtra("isEditorial", true);
@@ -412,14 +412,14 @@ public class CommonFlow {
                     intent.putExtra("isFilter", true);
                 }
                 if(is_cat && isFilter){
-                	TrackingManager.startTrackButton((Activity)act, "epi", "cated", "", (String) data.get("targetId"));
+                	TrackingManager.startTrackButton(act, "epi", "cated", "", (String) data.get("targetId"));
                 }
                 else if(is_channel && isFilter)
-                	TrackingManager.startTrackButton((Activity)act, "epi", "ched", "", (String) data.get("targetId"));
+                	TrackingManager.startTrackButton(act, "epi", "ched", "", (String) data.get("targetId"));
                 else if(is_cat)
-                	TrackingManager.startTrackButton((Activity)act, "epi", "cat", "", (String) data.get("targetId"));
+                	TrackingManager.startTrackButton(act, "epi", "cat", "", (String) data.get("targetId"));
                 else
-                	TrackingManager.startTrackButton((Activity)act, "epi", "ch", "", (String) data.get("targetId"));
+                	TrackingManager.startTrackButton(act, "epi", "ch", "", (String) data.get("targetId"));
                 act.startActivity(intent);
 
             }
