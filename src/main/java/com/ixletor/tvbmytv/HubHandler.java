@@ -372,8 +372,7 @@ public class HubHandler extends NotificationsHandler {
 	Bitmap getNotificationLarge() {
 		// The cast requires ic_launcher to resolve to a BitmapDrawable; any other drawable type
 		// throws ClassCastException, which handlePush catches.
-		Bitmap bmp = ((BitmapDrawable) App.me.getResources().getDrawable(R.drawable.ic_launcher)).getBitmap();
-		return bmp;
+		return ((BitmapDrawable) App.me.getResources().getDrawable(R.drawable.ic_launcher)).getBitmap();
 	}
 
 }
