@@ -65,7 +65,7 @@ public class TVBDrawerFragmentActivity extends TVBFragmentActivity{
 		 resideMenu = new ResideMenu(this);
 	        resideMenu.setBackground(R.drawable.bg_menu);
 	        resideMenu.attachToActivity(this);
-	        resideMenu.setSwipeDirectionDisable(1);
+	        resideMenu.setSwipeDirectionDisable(ResideMenu.DIRECTION_RIGHT);
 	        resideMenu.setScaleValue(0.8f);
 	        initMenu();
 	  }
@@ -97,7 +97,7 @@ public class TVBDrawerFragmentActivity extends TVBFragmentActivity{
 			final  ResideMenuItem item = new ResideMenuItem(App.me,R.drawable.state_menu_member, 
 					memName);
 			
-			resideMenu.addMenuItem(item, 0);
+			resideMenu.addMenuItem(item, ResideMenu.DIRECTION_LEFT);
 			if(mode ==4){
 				 item.setSelected(true);
 			}
@@ -147,7 +147,7 @@ public class TVBDrawerFragmentActivity extends TVBFragmentActivity{
 			
 			homeItem = new ResideMenuItem(App.me,R.drawable.state_menu_mytv, 
 					getString(R.string.TXT_MENU_Featured));
-			resideMenu.addMenuItem(homeItem, 0);
+			resideMenu.addMenuItem(homeItem, ResideMenu.DIRECTION_LEFT);
 			if(mode==0){
 				homeItem.setSelected(true);	
 			}
@@ -189,7 +189,7 @@ public class TVBDrawerFragmentActivity extends TVBFragmentActivity{
 			
 			catItem = new ResideMenuItem(App.me,R.drawable.state_menu_programme, 
 					getString(R.string.TXT_MENU_Programme));
-			resideMenu.addMenuItem(catItem, 0);
+			resideMenu.addMenuItem(catItem, ResideMenu.DIRECTION_LEFT);
 		    if(mode==1){
 		    	 catItem.setSelected(true);
 		    }
@@ -271,7 +271,7 @@ public class TVBDrawerFragmentActivity extends TVBFragmentActivity{
 					resideMenu.closeMenu();
 				}
 			});
-			resideMenu.addMenuItem(liveItem, 0);
+			resideMenu.addMenuItem(liveItem, ResideMenu.DIRECTION_LEFT);
 			menuItems.add(liveItem) ;
 			final ResideMenuItem item1 = new ResideMenuItem(App.me,R.drawable.state_menu_setting, 
 					getString(R.string.TXT_MENU_Setting));
@@ -312,7 +312,7 @@ public class TVBDrawerFragmentActivity extends TVBFragmentActivity{
 					resideMenu.closeMenu();
 				}
 			});
-			resideMenu.addMenuItem(item1, 0);
+			resideMenu.addMenuItem(item1, ResideMenu.DIRECTION_LEFT);
 			menuItems.add(item1) ;
 		    addHistory();
 			checkSelected();
@@ -383,7 +383,7 @@ public class TVBDrawerFragmentActivity extends TVBFragmentActivity{
 				public void onClick(View view) {
 					
 			  }});
-			resideMenu.addMenuItem(header, 0);
+			resideMenu.addMenuItem(header, ResideMenu.DIRECTION_LEFT);
 			if(App.me.programme_history==null||App.me.programme_history.size()==0){
 				return;
 			}
@@ -406,7 +406,7 @@ public class TVBDrawerFragmentActivity extends TVBFragmentActivity{
 								
 						  }});
 					
-					resideMenu.addMenuItem(item, 0);
+					resideMenu.addMenuItem(item, ResideMenu.DIRECTION_LEFT);
 					menuItems.add(item) ;
 					item.fill();
 					temp = new ArrayList<ProgrammeItem>();
@@ -420,7 +420,7 @@ public class TVBDrawerFragmentActivity extends TVBFragmentActivity{
 					public void onClick(View view) {
 				}});
 			
-			resideMenu.addMenuItem(item, 0);
+			resideMenu.addMenuItem(item, ResideMenu.DIRECTION_LEFT);
 			menuItems.add(item) ;
 			item.fill();
 			temp.clear();
@@ -428,7 +428,7 @@ public class TVBDrawerFragmentActivity extends TVBFragmentActivity{
 				// One more row is always appended here, and temp is empty at this point whatever
 				// the history size.
 				ResideEditorialItemMenuItem item = new  ResideEditorialItemMenuItem(this,temp);
-				resideMenu.addMenuItem(item, 0);
+				resideMenu.addMenuItem(item, ResideMenu.DIRECTION_LEFT);
 				item.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
