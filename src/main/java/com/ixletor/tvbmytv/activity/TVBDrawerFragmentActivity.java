@@ -355,7 +355,7 @@ public class TVBDrawerFragmentActivity extends TVBFragmentActivity{
 		    		posInMenu=4;
 		    	}
 		    	
-			  ((ResideMenuItem) resideMenu.getMenuItems().get(posInMenu)).setSelected(true);
+			  resideMenu.getMenuItems().get(posInMenu).setSelected(true);
 		 }catch(Exception e){
 			 e.printStackTrace();
 		 }
