@@ -273,17 +273,17 @@ public class TVBDrawerFragmentActivity extends TVBFragmentActivity{
 			});
 			resideMenu.addMenuItem(liveItem, ResideMenu.DIRECTION_LEFT);
 			menuItems.add(liveItem) ;
-			final ResideMenuItem item1 = new ResideMenuItem(App.me,R.drawable.state_menu_setting, 
+			final ResideMenuItem settingItem = new ResideMenuItem(App.me,R.drawable.state_menu_setting, 
 					getString(R.string.TXT_MENU_Setting));
 			   if(mode==5){
-				   item1.setSelected(true);	
+				   settingItem.setSelected(true);	
 			    }
-			item1.setOnClickListener(new View.OnClickListener() {
+			settingItem.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View view) {
 					resetMenuItem();
-					item1.setSelected(true);
+					settingItem.setSelected(true);
 					resideMenu.setMenuListener(new OnMenuListener(){
 
 						@Override
@@ -312,8 +312,8 @@ public class TVBDrawerFragmentActivity extends TVBFragmentActivity{
 					resideMenu.closeMenu();
 				}
 			});
-			resideMenu.addMenuItem(item1, ResideMenu.DIRECTION_LEFT);
-			menuItems.add(item1) ;
+			resideMenu.addMenuItem(settingItem, ResideMenu.DIRECTION_LEFT);
+			menuItems.add(settingItem) ;
 		    addHistory();
 			checkSelected();
 			// This replaces any navigation listener left from a click before the rebuild, so
