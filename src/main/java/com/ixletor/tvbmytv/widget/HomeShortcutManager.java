@@ -121,9 +121,9 @@ public class HomeShortcutManager
 	 * GONE rather than INVISIBLE, so the bar stops taking up space. The call does nothing if the
 	 * view was never found.
 	 */
-	public void setVisibility(boolean var){
+	public void setVisibility(boolean visible){
 		if(layout_home_shortcut!=null){
-			if(var)
+			if(visible)
 				layout_home_shortcut.setVisibility(View.VISIBLE);
 			else
 				layout_home_shortcut.setVisibility(View.GONE);
