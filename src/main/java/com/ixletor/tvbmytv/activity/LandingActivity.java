@@ -683,8 +683,7 @@ public class LandingActivity extends TVBFragmentActivity {
         long range = (long) aEnd - (long) aStart + 1;
         // compute a fraction of the range, 0 <= frac < range
         long fraction = (long) (range * aRandom.nextDouble());
-        int randomNumber = (int) (fraction + aStart);
-        return randomNumber;
+        return (int) (fraction + aStart);
     }
 
     void initIndicator() {
