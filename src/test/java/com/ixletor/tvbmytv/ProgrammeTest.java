@@ -140,7 +140,7 @@ public class ProgrammeTest {
 		// a refresh loads the pages again from the first, under one tab bar and indicator
 		page.reload();
 		AppStart.run(3000);
-		assertEquals(17, count(page, ProgrammeEpisodeRow.class));
+		assertTrue(runUntil(10000, () -> count(page, ProgrammeEpisodeRow.class) == 17));
 		assertEquals(1, count(page, TabRow.class));
 		assertEquals(1, count(page, DummyRow.class));
 	}
