@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.Message;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.ixletor.tvbmytv.activity.ProgrammeDetailEpisodeActivity;
 import com.ixletor.tvbmytv.activity.SettingActivity;
 import com.ixletor.tvbmytv.app.App;
 import com.ixletor.tvbmytv.app.ServerLink;
+import com.ixletor.tvbmytv.fragment.ProgrammeDetailEpisodePlayerFragment;
 import com.ixletor.tvbmytv.fragment.TVBListFragment;
 import com.ixletor.tvbmytv.listrow.ProgrammeEpisodeCatchupRow;
 import com.ixletor.tvbmytv.listrow.ProgrammeEpisodeHeaderRow;
@@ -39,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -276,6 +279,39 @@ public class EpisodeTest {
 		} finally {
 			TvbMembershipAuthApi.signIn(null, null);
 		}
+	}
+
+	/** Runs the main looper one task at a time until due, lets the answers then asked for come in, and leaves with Back. */
+	void leaveWhen(Callable<Boolean> due) throws Exception {
+		for (int step = 0; step < 500 && !due.call(); step++) {
+			for (int t = 0; t < 50 && shadowOf(Looper.getMainLooper()).isIdle(); t++) {
+				Thread.sleep(10);
+			}
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertTrue(due.call());
+		Thread.sleep(500);
+		controller.get().onBackPressed();
+		controller.pause().stop().destroy();
+		SearchTest.settle();
+	}
+
+	@Test
+	public void answersThatArriveAfterTheEpisodeIsLeftDoNothing() throws Exception {
+		// left with the pooled status on its way, with the geo check answered, and with the video path on its way
+		final ProgrammeDetailEpisodeActivity act;
+		// no answer is handed to the main thread while it opens
+		synchronized (Looper.getMainLooper().getQueue()) {
+			act = open("100251");
+		}
+		leaveWhen(() -> act.videoData != null);
+		open("100251");
+		leaveWhen(() -> {
+			Message head = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages");
+			return head != null && head.getTarget() != null && head.getTarget().getClass().getEnclosingClass() == ProgrammeDetailEpisodePlayerFragment.class;
+		});
+		final ProgrammeDetailEpisodeActivity path = open("100251");
+		leaveWhen(() -> ReflectionHelpers.getField(path.programmeDetailEpisodePlayerFragment, "time") != null);
 	}
 
 	@Test

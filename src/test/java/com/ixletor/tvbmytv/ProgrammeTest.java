@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -155,6 +156,28 @@ public class ProgrammeTest {
 			assertEquals(0, catchup.size());
 		}
 		assertTrue(runUntil(10000, () -> catchup.size() > 0 && count(page, ProgrammeEpisodeRow.class) > 0));
+	}
+
+	@Test
+	public void episodesThatArriveAfterThePageIsLeftDoNothing() throws Exception {
+		ActivityController<ProgrammeDetailActivity> page = Robolectric.buildActivity(ProgrammeDetailActivity.class,
+				new Intent(App.me, ProgrammeDetailActivity.class).putExtra("targetId", "1001")).create();
+		page.get().getSupportFragmentManager().executePendingTransactions();
+		TVBListFragment list = (TVBListFragment) page.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container_home);
+		final ArrayList catchup = ReflectionHelpers.getField(list, "programmeVideoCatchup");
+		synchronized (catchup) {
+			// the episodes come in and wait to be added
+			page.start().postCreate(null).resume().visible();
+			AppStart.run(2000);
+		}
+		// added, their rows are posted to be built: Back before they are
+		for (int t = 0; t < 500 && shadowOf(Looper.getMainLooper()).isIdle(); t++) {
+			Thread.sleep(10);
+		}
+		page.get().onBackPressed();
+		page.pause().stop().destroy();
+		SearchTest.settle();
+		assertEquals(0, count(list, ProgrammeEpisodeRow.class));
 	}
 
 	@Test

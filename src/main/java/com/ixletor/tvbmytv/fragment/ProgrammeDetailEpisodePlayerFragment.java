@@ -578,6 +578,9 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
         App.me.checkGeoBlock(new Handler() {
 
             public void handleMessage(Message msg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // 0 means the geo check passed. Any other value shows a dialog that cannot be
                 // cancelled and closes the screen.
                 if (msg.what == 0) {
@@ -628,6 +631,9 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
 
                     @Override
                     public void onSuccess(String result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         if (swipeLayout != null)
                             swipeLayout.setRefreshing(false);
@@ -879,6 +885,9 @@ public class ProgrammeDetailEpisodePlayerFragment extends TVBPlayerFragment {
 
                     @Override
                     public void onSuccess(String result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         // Only the first status is used; an empty list leaves the status as it
                         // was. A null or non-purchasable status sends an empty payment method list.

@@ -1321,6 +1321,9 @@ public class ProgrammeDetailFragment extends TVBListFragment {
                                     getFragmentActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             try {
                                                 if(!isCatchUpResumeShow) {
                                                     isCatchUpResumeShow = Common.bindCatupResume(getActivity(),
