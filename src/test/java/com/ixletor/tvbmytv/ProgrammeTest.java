@@ -31,6 +31,7 @@ import com.ixletor.tvbmytv.activity.ProgrammeDetailMoreActivity;
 import com.ixletor.tvbmytv.activity.ShopSubscriptionActivity;
 import com.ixletor.tvbmytv.activity.TVBFragmentActivity;
 import com.ixletor.tvbmytv.app.App;
+import com.ixletor.tvbmytv.fragment.ProgrammeDetailFragment;
 import com.ixletor.tvbmytv.fragment.TVBListFragment;
 import com.ixletor.tvbmytv.listrow.ProgrammeClipMore;
 import com.ixletor.tvbmytv.listrow.ProgrammeClipRow;
@@ -178,6 +179,27 @@ public class ProgrammeTest {
 		page.pause().stop().destroy();
 		SearchTest.settle();
 		assertEquals(0, count(list, ProgrammeEpisodeRow.class));
+	}
+
+	@Test
+	public void theParsedProgrammeLeavesTheListsRowsToTheUiThread() throws Exception {
+		final TVBListFragment page;
+		// no answer is handed to the main thread while it opens
+		synchronized (Looper.getMainLooper().getQueue()) {
+			page = open(ProgrammeDetailActivity.class, "1001");
+		}
+		// the answers run one at a time until the detail answer is parsed; what the parse posts does not run
+		for (int t = 0; t < 500 && ReflectionHelpers.getField(page, "programmeItem") == null; t++) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+			else shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertTrue(ReflectionHelpers.getField(page, "programmeItem") != null);
+		for (Thread parse : Thread.getAllStackTraces().keySet()) {
+			if (parse.getClass().getName().startsWith(ProgrammeDetailFragment.class.getName())) parse.join(5000);
+		}
+		// the list was told of every row its adapter shows
+		assertEquals(page.listView.getCount(), page.listView.getAdapter().getCount());
+		loaded(page, ProgrammeEpisodeRow.class);
 	}
 
 	@Test

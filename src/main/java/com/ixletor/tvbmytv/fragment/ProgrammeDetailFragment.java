@@ -696,16 +696,15 @@ public class ProgrammeDetailFragment extends TVBListFragment {
                             });
                         }
 
-                        // The header and ad rows are built only while rows is empty; on later
-                        // loads they stay and the tabs are rebuilt in place.
-                        if (rows.size() == 0) {
-                            addProgramme();
-                        }
-
                         if (getFragmentActivity() != null) {
                             getFragmentActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // The header and ad rows are built only while rows is empty; on later
+                                    // loads they stay and the tabs are rebuilt in place.
+                                    if (rows.size() == 0) {
+                                        addProgramme();
+                                    }
                                     try {
                                         // The splash ad shows once until onPause clears
                                         // isSplashShown, and a forced reload skips it. forceReload
@@ -816,18 +815,6 @@ public class ProgrammeDetailFragment extends TVBListFragment {
                 }
             }
 
-        if (tabList.size() > 0) {
-            // An existing TabRow at index 2 is replaced in place. Otherwise the tab row is
-            // appended only when the header and ad are the only rows, so it lands at index 2.
-            if (rows.size() > 2 && rows.get(2) instanceof TabRow) {
-                tabRow = new TabRow(getFragmentActivity(), tabList, event, curtab);
-                rows.set(2, tabRow);
-            } else if (rows.size() <= 2) {
-                tabRow = new TabRow(getFragmentActivity(), tabList, event, curtab);
-                rows.add(tabRow);
-            }
-        }
-
         if (getFragmentActivity() != null) {
             getFragmentActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -835,6 +822,16 @@ public class ProgrammeDetailFragment extends TVBListFragment {
                     try {
 
                         if (tabList.size() > 0) {
+                            // An existing TabRow at index 2 is replaced in place. Otherwise the tab row is
+                            // appended only when the header and ad are the only rows, so it lands at index 2.
+                            if (rows.size() > 2 && rows.get(2) instanceof TabRow) {
+                                tabRow = new TabRow(getFragmentActivity(), tabList, event, curtab);
+                                rows.set(2, tabRow);
+                            } else if (rows.size() <= 2) {
+                                tabRow = new TabRow(getFragmentActivity(), tabList, event, curtab);
+                                rows.add(tabRow);
+                            }
+
                             if (tabManager == null) {
                                 tabManager = new TabManager(getFragmentActivity(), (LinearLayout) rootView.findViewById(R.id.tab_manager), tabCallBack, tabList);
                             } else {
