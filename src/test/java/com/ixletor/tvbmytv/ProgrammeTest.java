@@ -139,9 +139,12 @@ public class ProgrammeTest {
 		page.listView.setSelection(page.rows.size() - 1);
 		assertTrue(runUntil(10000, () -> count(page, ProgrammeEpisodeRow.class) == 17));
 
-		// a refresh loads the pages again from the first, under one tab bar and indicator
+		// a refresh from the top, once the pages asked for are in, loads them again from the first, under one tab bar and indicator
+		page.listView.setSelection(0);
+		assertTrue(runUntil(10000, () -> !(Boolean) ReflectionHelpers.getField(page, "isLoadingMore")));
 		page.reload();
-		AppStart.run(3000);
+		assertTrue(runUntil(10000, () -> count(page, ProgrammeEpisodeRow.class) == 14));
+		page.listView.setSelection(page.rows.size() - 1);
 		assertTrue(runUntil(10000, () -> count(page, ProgrammeEpisodeRow.class) == 17));
 		assertEquals(1, count(page, TabRow.class));
 		assertEquals(1, count(page, DummyRow.class));
